@@ -1,0 +1,27 @@
+package com.lc.ibps.base.db.table.impl.dm;
+
+import com.lc.ibps.base.db.table.impl.oracle.OracleTableMeta;
+
+/**
+ * 表元数据操作<br>
+ */
+
+public class DmTableMeta extends OracleTableMeta {
+
+	@Override
+	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
+		if ("varchar".equals(columnType)) {
+			return new StringBuilder("VARCHAR2(").append(charLen).append(')').toString();
+		} else if ("number".equals(columnType)) {
+			return new StringBuilder("NUMBER(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+		} else if ("date".equals(columnType)) {
+			return "TIMESTAMP";
+		} else if ("int".equals(columnType)) {
+			return new StringBuilder("NUMBER(").append(intLen).append(")").toString();
+		} else if ("clob".equals(columnType)) {
+            return "CLOB";
+        }
+		return "VARCHAR2(200)";
+	}
+
+}

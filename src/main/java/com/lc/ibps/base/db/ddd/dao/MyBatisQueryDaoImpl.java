@@ -224,9 +224,9 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
         addDbTypeParam(params);
         sqlKey = this.getNamespace() + "." + sqlKey;
         if (page == null) {
-            return (List<P>) sqlSessionTemplate.selectList(sqlKey, params);
+            return sqlSessionTemplate.selectList(sqlKey, params);
         }
-        return (List<P>) sqlSessionTemplate.selectList(sqlKey, params, new org.apache.ibatis.session.RowBounds(page.getStartIndex(), page.getPageSize()));
+        return sqlSessionTemplate.selectList(sqlKey, params, new org.apache.ibatis.session.RowBounds(page.getStartIndex(), page.getPageSize()));
     }
 
     public List<?> findList(String sqlKey) {

@@ -40,11 +40,15 @@ public abstract class BaseTableOperator extends BaseDbType implements ITableOper
 	}
 
 	public void addColumnBatch(String tableName, List<Column> columns) throws SQLException {
-
+		for (Column column : columns) {
+			addColumn(tableName, column);
+		}
 	}
 
 	public void updateColumnBatch(String tableName, List<String> columnNames, List<Column> columns) throws SQLException {
-
+		for (int i = 0; i < columns.size(); i++) {
+			updateColumn(tableName, columnNames.get(i), columns.get(i));
+		}
 	}
 
 	/**

@@ -3,7 +3,9 @@ package com.lc.ibps.base.db.table.factory;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.db.mybatis.Dialect;
 import com.lc.ibps.base.db.mybatis.dialect.DB2Dialect;
+import com.lc.ibps.base.db.mybatis.dialect.DmDialect;
 import com.lc.ibps.base.db.mybatis.dialect.H2Dialect;
+import com.lc.ibps.base.db.mybatis.dialect.KingbaseDialect;
 import com.lc.ibps.base.db.mybatis.dialect.MySQLDialect;
 import com.lc.ibps.base.db.mybatis.dialect.OracleDialect;
 import com.lc.ibps.base.db.mybatis.dialect.PostgreSQLDialect;
@@ -223,8 +225,7 @@ public class DatabaseFactory {
 		if (StringUtil.isEmpty(dbType)) {
 			throw new Exception(EXCEPTION_MSG);
 		}
-		// Stays null when dbType is "dm" or "kingbase", so callers of getDialect must accept a
-		// null dialect for those two types. Any other unmatched value throws instead.
+		// Any unmatched value throws, so a returned dialect is never null.
 		Dialect dialect = null;
 		if ("oracle".equals(dbType)) {
 			dialect = new OracleDialect();
@@ -237,8 +238,10 @@ public class DatabaseFactory {
 			dialect = new DB2Dialect();
 		} else if ("h2".equals(dbType)) {
 			dialect = new H2Dialect();
-		} else if ("dm".equals(dbType) || "kingbase".equals(dbType)) {
-			// 达梦、人大金仓不设置方言，返回null
+		} else if ("dm".equals(dbType)) {
+			dialect = new DmDialect();
+		} else if ("kingbase".equals(dbType)) {
+			dialect = new KingbaseDialect();
 		}else if ("postgres".equals(dbType)) {
 			// "postgres" is the only key that selects the PostgreSQL dialect. Other spellings
 			// throw.

@@ -147,6 +147,7 @@ public class UniquePropertyValidation implements Validation{
 		// Storing the back-reference lets handlers of IValidationObjectError reach the column and
 		// filter setup that produced this error.
 		uniquePropertyObjectError.validation = this;
+		uniquePropertyObjectError.wrap(dataObject);// ValidationErrors.filterValidObjects finds the object by it
 		return uniquePropertyObjectError;
 	}
 	public ObjectError createUniquePropertyMultipleError(Object dataObject) {

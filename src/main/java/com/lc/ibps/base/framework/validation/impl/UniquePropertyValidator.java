@@ -179,7 +179,11 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 	 * Returns null when skipped, when there is no validation or no unique property, or when every
 	 * object is null. Otherwise it returns the collected errors.
 	 */
-	public ValidationErrors validate(List<Object> dataObjects) {
+	public ValidationErrors validate(Object dataObject) {
+		return validate(dataObject instanceof List ? (List<?>) dataObject : Collections.singletonList(dataObject));
+	}
+
+	public ValidationErrors validate(List<?> dataObjects) {
 		if (isSkipValidation()) {
 			return null;
 		}

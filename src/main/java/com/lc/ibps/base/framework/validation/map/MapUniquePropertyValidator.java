@@ -244,11 +244,11 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 			return errors;
 		}
 		List<Object> maps = Arrays.asList(resolvedDataObjects);
-		errors.filterValidObjects(maps).toArray(resolvedDataObjects);
+		resolvedDataObjects = errors.filterValidObjects(maps).toArray(new Map[0]);
 		if (resolvedDataObjects.length > 0) {
 			validateConcurrent(uniqueProperties, resolvedDataObjects, uniqueValueGroup, errors);
 			maps = Arrays.asList(resolvedDataObjects);
-			errors.filterValidObjects(maps).toArray(resolvedDataObjects);// 过滤重复的核心
+			resolvedDataObjects = errors.filterValidObjects(maps).toArray(new Map[0]);// 过滤重复的核心
 		}
 		if (resolvedDataObjects.length > 0) {
 			validateExist(uniqueProperties, filterProperties, resolvedDataObjects, uniqueValueGroup, errors);

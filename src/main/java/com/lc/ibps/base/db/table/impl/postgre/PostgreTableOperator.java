@@ -107,7 +107,7 @@ public class PostgreTableOperator extends BaseTableOperator {
 		StringBuilder dropSql = new StringBuilder();
 		String schema = DbUtil.getDBSchemaByAlias(DbContextHolder.getDataSource());
 		// Query to check if the table exists in the current schema
-		dropSql.append("select 1 from information_schema.tables ");
+		dropSql.append("select count(*) from information_schema.tables ");
 		dropSql.append("where ");
 		dropSql.append(" table_schema = '"); 
 		dropSql.append(escapeLiteral(schema));

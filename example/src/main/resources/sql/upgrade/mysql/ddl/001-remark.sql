@@ -1,0 +1,1 @@
+alter table example_note add remark_ varchar(200);

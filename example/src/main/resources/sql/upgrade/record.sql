@@ -1,0 +1,1 @@
+insert into example_upgrade (hash_, time_, cause_) values (?, ?, ?)

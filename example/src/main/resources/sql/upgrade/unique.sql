@@ -1,0 +1,1 @@
+select hash_ from example_upgrade where hash_ = ?

@@ -1,0 +1,13 @@
+package com.lc.ibps.base.core.util.time;
+
+import java.util.Date;
+
+public class TimeUtil {
+
+	/**
+	 * date加days天再减一毫秒：2024-01-01 00:00:00加1天得2024-01-01 23:59:59.999。
+	 */
+	public static Date getNextDaysMillis(Date date, int days) {
+		return new Date(cn.hutool.core.date.DateUtil.offsetDay(date, days).getTime() - 1);
+	}
+}

@@ -1,0 +1,42 @@
+package com.lc.ibps.base.db.table.impl.db2;
+
+import com.lc.ibps.base.db.table.base.BaseTableMeta;
+
+/**
+ * DB2表元数据，取当前模式的表。
+ */
+public class DB2TableMeta extends BaseTableMeta {
+
+	private static final String COUNT_TABLES_SQL = "select count(*) from syscat.tables where tabschema = current schema and type = 'T'";
+
+	@Override
+	public boolean isEmpty() {
+		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL, Integer.class);
+		return count == null || count == 0;
+	}
+
+	@Override
+	public boolean isTableExist(String tableName) {
+		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL + " and tabname = upper(?)", Integer.class, tableName);
+		return count != null && count > 0;
+	}
+
+	@Override
+	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
+		if ("varchar".equals(columnType)) {
+			return new StringBuilder("VARCHAR(").append(charLen).append(')').toString();
+		} else if ("number".equals(columnType)) {
+			return new StringBuilder("DECIMAL(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+		} else if ("date".equals(columnType)) {
+			return "TIMESTAMP";
+		} else if ("int".equals(columnType)) {
+			return intLen > 9 ? "BIGINT" : "INTEGER";
+		} else if ("clob".equals(columnType)) {
+			return "CLOB";
+		} else if ("blob".equals(columnType)) {
+			return "BLOB";
+		}
+		return "VARCHAR(200)";
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.lc.ibps.base.db.table.impl.mysql;
+
+import com.lc.ibps.base.db.table.base.BaseTableMeta;
+
+/**
+ * MySQL（MariaDB）表元数据，取当前库的表。
+ */
+public class MySQLTableMeta extends BaseTableMeta {
+
+	private static final String COUNT_TABLES_SQL = "select count(*) from information_schema.tables where table_schema = database() and table_type = 'BASE TABLE'";
+
+	@Override
+	public boolean isEmpty() {
+		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL, Integer.class);
+		return count == null || count == 0;
+	}
+
+	@Override
+	public boolean isTableExist(String tableName) {
+		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL + " and table_name = ?", Integer.class, tableName);
+		return count != null && count > 0;
+	}
+
+	@Override
+	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
+		if ("varchar".equals(columnType)) {
+			return new StringBuilder("varchar(").append(charLen).append(')').toString();
+		} else if ("number".equals(columnType)) {
+			return new StringBuilder("decimal(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+		} else if ("date".equals(columnType)) {
+			return "datetime";
+		} else if ("int".equals(columnType)) {
+			// 超过9位时int装不下
+			return intLen > 9 ? "bigint" : "int";
+		} else if ("clob".equals(columnType)) {
+			return "longtext";
+		} else if ("blob".equals(columnType)) {
+			return "longblob";
+		}
+		return "varchar(200)";
+	}
+
+}

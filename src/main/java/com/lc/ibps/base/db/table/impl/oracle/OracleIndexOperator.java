@@ -1,0 +1,27 @@
+package com.lc.ibps.base.db.table.impl.oracle;
+
+import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.db.table.base.BaseDbType;
+import com.lc.ibps.base.db.tenant.utils.TenantUtil;
+import com.lc.ibps.base.framework.table.IIndexOperator;
+import com.lc.ibps.base.framework.table.model.Index;
+import com.lc.ibps.base.saas.context.TenantContext;
+
+import java.sql.SQLException;
+
+/**
+ * 索引操作：CREATE INDEX name ON table (cols)。其它数据库的索引操作类沿用此写法。
+ */
+public class OracleIndexOperator extends BaseDbType implements IIndexOperator {
+
+	@Override
+	public void createIndex(Index index) throws SQLException {
+		String sql = new StringBuilder("CREATE INDEX ").append(index.getIndexName()).append(" ON ").append(index.getTableName())
+				.append(" (").append(StringUtil.join(index.getColumnList(), ",")).append(")").toString();
+		// 与表操作一样按租户转换DDL
+		sql = TenantUtil.TenantSchemaDdlUtil.getSchemaDdlSqlByTenantId(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId(), sql);
+		logger.debug("create index sql==========>{}", sql);
+		jdbcTemplate.execute(sql);
+	}
+
+}

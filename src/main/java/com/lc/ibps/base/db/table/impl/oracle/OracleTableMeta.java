@@ -1,0 +1,40 @@
+package com.lc.ibps.base.db.table.impl.oracle;
+
+import com.lc.ibps.base.db.table.base.BaseTableMeta;
+
+/**
+ * Oracle表元数据，取当前用户的表。
+ */
+public class OracleTableMeta extends BaseTableMeta {
+
+	@Override
+	public boolean isEmpty() {
+		Integer count = jdbcTemplate.queryForObject("select count(*) from user_tables", Integer.class);
+		return count == null || count == 0;
+	}
+
+	@Override
+	public boolean isTableExist(String tableName) {
+		Integer count = jdbcTemplate.queryForObject("select count(*) from user_tables where table_name = upper(?)", Integer.class, tableName);
+		return count != null && count > 0;
+	}
+
+	@Override
+	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
+		if ("varchar".equals(columnType)) {
+			return new StringBuilder("VARCHAR2(").append(charLen).append(')').toString();
+		} else if ("number".equals(columnType)) {
+			return new StringBuilder("NUMBER(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+		} else if ("date".equals(columnType)) {
+			return "DATE";
+		} else if ("int".equals(columnType)) {
+			return new StringBuilder("NUMBER(").append(intLen).append(")").toString();
+		} else if ("clob".equals(columnType)) {
+			return "CLOB";
+		} else if ("blob".equals(columnType)) {
+			return "BLOB";
+		}
+		return "VARCHAR2(200)";
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.lc.ibps.base.db.table.impl.postgre;
+
+import com.lc.ibps.base.db.table.base.BaseTableMeta;
+
+/**
+ * PostgreSQL表元数据，取当前模式的表。
+ */
+public class PostgreTableMeta extends BaseTableMeta {
+
+	private static final String COUNT_TABLES_SQL = "select count(*) from information_schema.tables where table_schema = current_schema() and table_type = 'BASE TABLE'";
+
+	@Override
+	public boolean isEmpty() {
+		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL, Integer.class);
+		return count == null || count == 0;
+	}
+
+	@Override
+	public boolean isTableExist(String tableName) {
+		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL + " and table_name = lower(?)", Integer.class, tableName);
+		return count != null && count > 0;
+	}
+
+	@Override
+	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
+		if ("varchar".equals(columnType)) {
+			return new StringBuilder("varchar(").append(charLen).append(')').toString();
+		} else if ("number".equals(columnType)) {
+			return new StringBuilder("numeric(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+		} else if ("date".equals(columnType)) {
+			return "timestamp";
+		} else if ("int".equals(columnType)) {
+			return intLen > 9 ? "bigint" : "integer";
+		} else if ("clob".equals(columnType)) {
+			return "text";
+		} else if ("blob".equals(columnType)) {
+			return "bytea";
+		}
+		return "varchar(200)";
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.lc.ibps.base.db.table.impl.sqlserver;
+
+import com.lc.ibps.base.db.table.base.BaseTableMeta;
+
+/**
+ * SQL Server表元数据，取当前库默认模式的表。
+ */
+public class SQLServerTableMeta extends BaseTableMeta {
+
+	private static final String COUNT_TABLES_SQL = "select count(*) from information_schema.tables where table_schema = schema_name() and table_type = 'BASE TABLE'";
+
+	@Override
+	public boolean isEmpty() {
+		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL, Integer.class);
+		return count == null || count == 0;
+	}
+
+	@Override
+	public boolean isTableExist(String tableName) {
+		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL + " and table_name = ?", Integer.class, tableName);
+		return count != null && count > 0;
+	}
+
+	@Override
+	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
+		if ("varchar".equals(columnType)) {
+			return new StringBuilder("NVARCHAR(").append(charLen).append(')').toString();
+		} else if ("number".equals(columnType)) {
+			return new StringBuilder("DECIMAL(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+		} else if ("date".equals(columnType)) {
+			return "DATETIME";
+		} else if ("int".equals(columnType)) {
+			return intLen > 9 ? "BIGINT" : "INT";
+		} else if ("clob".equals(columnType)) {
+			return "NVARCHAR(MAX)";
+		} else if ("blob".equals(columnType)) {
+			return "VARBINARY(MAX)";
+		}
+		return "NVARCHAR(200)";
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.lc.ibps.test;
+
+import com.lc.ibps.base.db.ddd.dao.MyBatisDaoImpl;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class TestNoteDao extends MyBatisDaoImpl<String, TestNote> {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public String getNamespace() {
+		return TestNote.class.getName();
+	}
+}

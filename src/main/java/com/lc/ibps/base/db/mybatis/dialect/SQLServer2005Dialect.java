@@ -39,7 +39,6 @@ public class SQLServer2005Dialect extends Dialect {
 
 		// Must run first: later searches match only lowercase select, distinct and order by.
 		querySqlString = keywordsToLowerCase(querySqlString);
-		String orderby = getOrderByPart(querySqlString);
 		String distinctStr = "";
 
 		String pageSqlStart = "";
@@ -54,6 +53,8 @@ public class SQLServer2005Dialect extends Dialect {
 			querySqlString = StringFormater.replaceByMap(querySqlString, valueMap, "\\{\\{(pageSqlStart)\\}\\}");
 			querySqlString = StringFormater.replaceByMap(querySqlString, valueMap, "\\{\\{(pageSqlEnd)\\}\\}");
 		}
+		// Taken once the markers are gone, so {{pageSqlEnd}} never ends up in the ordering.
+		String orderby = getOrderByPart(querySqlString);
 		// SQL Server rejects ORDER BY in a subquery without TOP, hence top 100 percent for
 		// distinct subqueries.
 		querySqlString = insertInternalTop(querySqlString);

@@ -319,8 +319,9 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 	}
 
 	/**
-	 * Reserves every unique value in the shared map. More than 10 values go through a parallel
-	 * stream with a concurrent set; fewer use a HashSet with load factor 1 sized to len.
+	 * Reserves every unique value in the shared map. More than 10 values use a concurrent set;
+	 * fewer use a HashSet with load factor 1 sized to len. All run on the calling thread, whose
+	 * ThreadLocals hold the shared map and the validation.
 	 */
 	private void validateConcurrent(List<Column> uniqueProperties, Object[] dataObjects, UniqueValueGroup uniqueValueGroup, ValidationErrors errors) {
 		String[] uniqueValues = uniqueValueGroup.getUniqueValues();
@@ -332,7 +333,7 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 
 		try {
 			if (parallel) {
-				Stream.of(uniqueValues).parallel().forEach(uniqueValue -> {
+				Stream.of(uniqueValues).forEach(uniqueValue -> {
 					validateConcurrent0(uniqueProperties, uniqueValue, tempSet, hasError, uniqueValueGroup, errors, parallel);
 				});
 			} else {
@@ -392,8 +393,8 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		if (StringUtils.isEmpty(uniqueValue)) {
 			return;
 		}
-		// Once a clash is seen, later values are not reserved. Parallel workers may already have
-		// reserved some; those sit in tempSet and are removed afterwards.
+		// Once a clash is seen, later values are not reserved. Those already reserved sit in
+		// tempSet and are removed afterwards.
 		if (hasError.get()) {
 			return;
 		}
@@ -411,7 +412,6 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 			List<Object> objects = uniqueValueGroup.get(uniqueValue);
 			List<ObjectError> objectErrors = objects.stream().map(dataObject -> validation.createUniquePropertyConcurrentError(dataObject, uniqueProperties)).collect(Collectors.toList());
 			if (parallel) {
-				// errors is shared by the parallel workers, so additions are serialized on it.
 				synchronized (errors) {
 					errors.addErrors(objectErrors);
 				}
@@ -422,9 +422,10 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 	}
 
 	/**
-	 * Up to 10 objects get one query each. More objects with several properties run in parallel. A
-	 * single property uses IN queries of at most 1000 values; 2500 objects give pages of 1000,
-	 * 1000 and 500.
+	 * Up to 10 objects get one query each, and so do more objects with several properties (on the
+	 * calling thread: its ThreadLocals and transaction are what the queries need). A single
+	 * property uses IN queries of at most 1000 values; 2500 objects give pages of 1000, 1000 and
+	 * 500.
 	 */
 	private void validateExist(List<Column> uniqueProperties, Object[] dataObjects, UniqueValueGroup uniqueValueGroup, ValidationErrors errors) {
 		UniquePropertyValidation validation = getValidation();
@@ -442,7 +443,7 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		}
 
 		if (uniqueProperties.size() > 1) {
-			Stream.of(dataObjects).parallel().forEach(dataObject -> validateForCount(uniqueProperties, errors, dataObject, true));
+			Stream.of(dataObjects).forEach(dataObject -> validateForCount(uniqueProperties, errors, dataObject, true));
 		} else {
 
 			int batchSize = 1000;

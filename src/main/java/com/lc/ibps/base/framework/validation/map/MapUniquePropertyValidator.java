@@ -317,14 +317,15 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 		// releases what it claimed.
 		final String[] uniqueValues = uniqueValueGroup.getUniqueValues();
 		final int len = uniqueValues.length;
-		// More than 10 values are handled in parallel with a concurrent set. Otherwise a HashSet
-		// sized to len with load factor 1 avoids rehashing.
+		// More than 10 values use a concurrent set. Otherwise a HashSet sized to len with load
+		// factor 1 avoids rehashing. All run on the calling thread, whose ThreadLocals hold the
+		// shared map and the validation.
 		final boolean parallel = len > 10;
 		final Set<String> tempSet = parallel ? ConcurrentHashMap.newKeySet(len) : new HashSet<>(len, 1f);
 		final AtomicBoolean hasError = new AtomicBoolean(false);
 		try {
 			if (parallel) {
-				Stream.of(uniqueValues).parallel().forEach(uniqueValue -> {
+				Stream.of(uniqueValues).forEach(uniqueValue -> {
 					validateConcurrent0(uniqueProperties, uniqueValue, tempSet, hasError, uniqueValueGroup, errors, parallel);
 				});
 			} else {
@@ -386,8 +387,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 	private void validateConcurrent0(List<Column> uniqueProperties, String uniqueValue, Set<String> tempSet, AtomicBoolean hasError, MapUniqueValueGroup uniqueValueGroup, MapValidationErrors errors, boolean parallel) {
 		if (StringUtils.isEmpty(uniqueValue))
 			return;// null won't be inserted
-		// Once a clash is seen, later values are not claimed. In parallel mode, some may already
-		// be in flight.
+		// Once a clash is seen, later values are not claimed.
 		if (hasError.get())
 			return; // some error has occored
 		Long currentTimeMillis = System.currentTimeMillis();
@@ -403,7 +403,6 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 			List<Map> objects = uniqueValueGroup.get(uniqueValue);
 			List<ObjectError> objectErrors = objects.stream().map(dataObject -> validation.createUniquePropertyConcurrentError(dataObject, uniqueProperties)).collect(Collectors.toList());
 			if (parallel) {
-				// Parallel workers share errors, so additions are serialised on it.
 				synchronized (errors) {
 					errors.addErrors(objectErrors);
 				}
@@ -415,8 +414,8 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 
 	/**
 	 * With 10 rows or fewer, each row is queried alone. Above that, composite keys are queried per
-	 * row in parallel. A single column uses IN queries of at most 1000 values, so 2500 rows make
-	 * three queries.
+	 * row too, on the calling thread (its ThreadLocals hold the JdbcTemplate). A single column
+	 * uses IN queries of at most 1000 values, so 2500 rows make three queries.
 	 */
 	private void validateExist(List<Column> uniqueProperties, List<QueryField> filterProperties, Map[] dataObjects, MapUniqueValueGroup uniqueValueGroup, MapValidationErrors errors) {
 		MapUniquePropertyValidation validation = getValidation();
@@ -430,7 +429,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 				validateForCount(uniqueProperties, filterProperties, errors, dataObject, false);
 			}
 		} else if (uniqueProperties.size() > 1) {
-			Stream.of(dataObjects).parallel().forEach(item -> {
+			Stream.of(dataObjects).forEach(item -> {
 				validateForCount(uniqueProperties, filterProperties, errors, item, true);
 			});
 		} else {

@@ -13,11 +13,9 @@ import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
-import org.springframework.test.util.ReflectionTestUtils;
 
 import com.lc.ibps.base.core.encrypt.EncryptUtil;
 import com.lc.ibps.base.core.exception.BaseException;
-import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.test.TestApplication;
 import com.lc.ibps.test.TestDataSources;
 
@@ -25,14 +23,12 @@ import com.lc.ibps.test.TestDataSources;
 class StartupScriptsTest {
 	static final Path CP = Path.of("target/test-classes");
 	final List<Path> files = new ArrayList<>();
-	final Object appContext = ReflectionTestUtils.getField(AppUtil.class, "context");
 	String[] args;
 	JdbcTemplate db;
 
 	@AfterEach
 	void clean() throws Exception {
 		for (Path f : files) Files.deleteIfExists(f);
-		ReflectionTestUtils.setField(AppUtil.class, "context", appContext);
 	}
 
 	void put(String name, String text) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import cn.hutool.core.map.MapUtil;
 import com.lc.ibps.api.base.query.*;
-import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.db.model.*;
 import com.lc.ibps.base.db.mybatis.domain.DefaultPage;
 import com.lc.ibps.base.saas.context.TenantContext;
@@ -32,7 +31,6 @@ abstract class DaoCases {
 	@Resource TestNoteQueryDao q;
 	@Resource JdbcTemplate jdbc;
 	@Resource TransactionTemplate tx;
-	@Resource AppUtil appUtil;
 	@Resource ConfigurableApplicationContext ctx;
 
 	DaoCases(String dbType) {
@@ -41,7 +39,6 @@ abstract class DaoCases {
 
 	@BeforeEach
 	void table() {
-		appUtil.setApplicationContext(ctx); // another class's context may have taken AppUtil over
 		TestNotes.createTable(jdbc);
 	}
 

@@ -63,6 +63,8 @@ public class DefaultQueryFilter implements QueryFilter {
 
 	@Override
 	public void addFilter(String column, Object value, QueryOP op) {
+		// 以列名登记到参数中，DAO据此判断过滤器是否已含某列（如TENANT_ID_）
+		params.put(column, value);
 		fieldLogic.getWhereClauses().add(new DefaultQueryField(column, column, op, value));
 	}
 

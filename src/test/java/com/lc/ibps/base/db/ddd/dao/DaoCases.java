@@ -166,8 +166,7 @@ abstract class DaoCases {
 			List<String> mine = List.of("n0", "n1"), all = List.of("n0", "n1", "n2");
 			assertEquals(List.of(mine, mine, mine, 2), calls.stream().map(Assertions::assertDoesNotThrow).toList());
 			DefaultQueryFilter f = new DefaultQueryFilter();
-			f.addFilter("TENANT_ID_", "t2", QueryOP.EQUAL);
-			f.getParams().put("tenant_id_", "t2");
+			f.addFilter("tenant_id_", "t2", QueryOP.EQUAL);
 			assertEquals(List.of("n2"), ids(q.queryByQueryFilter(f)));
 			TestCurrentContext.superUser = true;
 			assertEquals(List.of(all, all, all, 3), calls.stream().map(Assertions::assertDoesNotThrow).toList());

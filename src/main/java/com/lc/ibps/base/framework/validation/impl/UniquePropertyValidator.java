@@ -176,13 +176,16 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 	}
 
 	/**
-	 * Returns null when skipped, when there is no validation or no unique property, or when every
-	 * object is null. Otherwise it returns the collected errors.
+	 * A List is validated as it is, any other object as a list of one.
 	 */
 	public ValidationErrors validate(Object dataObject) {
 		return validate(dataObject instanceof List ? (List<?>) dataObject : Collections.singletonList(dataObject));
 	}
 
+	/**
+	 * Returns null when skipped, when there is no validation or no unique property, or when every
+	 * object is null. Otherwise it returns the collected errors.
+	 */
 	public ValidationErrors validate(List<?> dataObjects) {
 		if (isSkipValidation()) {
 			return null;

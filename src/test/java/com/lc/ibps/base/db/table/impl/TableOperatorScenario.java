@@ -108,9 +108,7 @@ public abstract class TableOperatorScenario {
 			assertTrue(String.valueOf(m.get("d")).contains(e[2]), e[0] + " " + m.get("d"));
 			assertEquals("c'" + e[0], m.get("c"));
 		}
-		if (db[3] != null) {
-			assertEquals(1, jdbc.queryForObject(db[3], Integer.class, "idx_tbl_child_pid_"));
-		}
+		assertEquals(1, jdbc.queryForObject(db[3], Integer.class, "idx_tbl_child_pid_"));
 		op.updateTableComment("tbl_child", "t2");
 		assertEquals("t2", tableComment());
 

@@ -74,6 +74,13 @@ public class H2TableOperator extends BaseTableOperator {
 		for (String columnComment : columnCommendList) {
 			execute(columnComment);
 		}
+
+		// 创建外键索引。
+		for (Column column : columnList) {
+			if ("Y".equals(column.getIsFk())) {
+				createIndex(column);
+			}
+		}
 	}
 
 	public void dropTable(String tableName) throws SQLException {

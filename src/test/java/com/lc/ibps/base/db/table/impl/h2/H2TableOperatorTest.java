@@ -4,6 +4,7 @@ import com.lc.ibps.base.db.table.impl.TableOperatorScenario;
 
 class H2TableOperatorTest extends TableOperatorScenario {
 	H2TableOperatorTest() {
-		super("schema()", "remarks", "remarks", null, "DATE '2020-01-02'");
+		super("schema()", "remarks", "remarks", "select count(*) from information_schema.indexes where table_schema = schema() and lower(index_name) = ?",
+				"DATE '2020-01-02'");
 	}
 }

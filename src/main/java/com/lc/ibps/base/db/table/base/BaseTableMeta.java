@@ -18,4 +18,12 @@ public abstract class BaseTableMeta extends BaseDbType implements ITableMeta {
 	 */
 	public abstract String getColumnType(String columnType, int charLen, int intLen, int decimalLen);
 
+	/**
+	 * 数表的SQL（count(*)）得到的表数是否大于0。
+	 */
+	protected boolean hasTables(String countSql, Object... args) {
+		Integer count = jdbcTemplate.queryForObject(countSql, Integer.class, args);
+		return count != null && count > 0;
+	}
+
 }

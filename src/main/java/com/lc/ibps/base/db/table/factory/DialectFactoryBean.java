@@ -2,36 +2,19 @@ package com.lc.ibps.base.db.table.factory;
 
 import com.lc.ibps.base.db.mybatis.Dialect;
 
-import org.springframework.beans.factory.FactoryBean;
-
 /**
  * 按数据库类型创建分页方言。
  */
-public class DialectFactoryBean implements FactoryBean<Dialect> {
-
-	private String dbType;
-	private Dialect dialect;
-
-	public void setDbType(String dbType) {
-		this.dbType = dbType;
-	}
+public class DialectFactoryBean extends AbstractDbTypeFactoryBean<Dialect> {
 
 	@Override
-	public synchronized Dialect getObject() throws Exception {
-		if (dialect == null) {
-			dialect = DatabaseFactory.getDialect(dbType);
-		}
-		return dialect;
+	protected Dialect create() throws Exception {
+		return DatabaseFactory.getDialect(dbType);
 	}
 
 	@Override
 	public Class<?> getObjectType() {
 		return Dialect.class;
-	}
-
-	@Override
-	public boolean isSingleton() {
-		return true;
 	}
 
 }

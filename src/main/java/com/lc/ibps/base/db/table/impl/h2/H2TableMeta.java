@@ -11,14 +11,12 @@ public class H2TableMeta extends BaseTableMeta {
 
 	@Override
 	public boolean isEmpty() {
-		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL, Integer.class);
-		return count == null || count == 0;
+		return !hasTables(COUNT_TABLES_SQL);
 	}
 
 	@Override
 	public boolean isTableExist(String tableName) {
-		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL + " AND TABLE_NAME = UPPER(?)", Integer.class, tableName);
-		return count != null && count > 0;
+		return hasTables(COUNT_TABLES_SQL + " AND TABLE_NAME = UPPER(?)", tableName);
 	}
 
 	@Override

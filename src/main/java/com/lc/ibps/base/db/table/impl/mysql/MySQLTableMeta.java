@@ -11,14 +11,12 @@ public class MySQLTableMeta extends BaseTableMeta {
 
 	@Override
 	public boolean isEmpty() {
-		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL, Integer.class);
-		return count == null || count == 0;
+		return !hasTables(COUNT_TABLES_SQL);
 	}
 
 	@Override
 	public boolean isTableExist(String tableName) {
-		Integer count = jdbcTemplate.queryForObject(COUNT_TABLES_SQL + " and table_name = ?", Integer.class, tableName);
-		return count != null && count > 0;
+		return hasTables(COUNT_TABLES_SQL + " and table_name = ?", tableName);
 	}
 
 	@Override

@@ -9,14 +9,12 @@ public class OracleTableMeta extends BaseTableMeta {
 
 	@Override
 	public boolean isEmpty() {
-		Integer count = jdbcTemplate.queryForObject("select count(*) from user_tables", Integer.class);
-		return count == null || count == 0;
+		return !hasTables("select count(*) from user_tables");
 	}
 
 	@Override
 	public boolean isTableExist(String tableName) {
-		Integer count = jdbcTemplate.queryForObject("select count(*) from user_tables where table_name = upper(?)", Integer.class, tableName);
-		return count != null && count > 0;
+		return hasTables("select count(*) from user_tables where table_name = upper(?)", tableName);
 	}
 
 	@Override

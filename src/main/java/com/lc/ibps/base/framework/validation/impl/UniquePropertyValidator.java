@@ -478,14 +478,15 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		List rows = getRepository().query(queryFilter);
 		getRepository().removeSkipCache();
 
-		// Values are compared as strings against the group keys.
+		// Values are compared as strings against the group keys, in the same form (attrCode in
+		// front in single-value mode).
 		Set<String> uniqueValuesFromDB = new HashSet<>(16);
 		for (Object row : rows) {
 			Object value = ReflectUtil.getFieldValue(row, uniqueProperty.getAttrCode());
 			if (BeanUtils.isEmpty(value)) {
 				continue;
 			}
-			uniqueValuesFromDB.add(value.toString());
+			uniqueValuesFromDB.add(getSingleUniqueValue() ? uniqueProperty.getAttrCode() + value : value.toString());
 		}
 
 		if (CollectionUtils.isEmpty(uniqueValuesFromDB)) {

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -300,7 +301,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 			boolean uniqueValueChanged = uniqueProperties.stream().anyMatch(u -> {
 				Object oldValue = oldObjs.get(0).get(u.getName());
 				Object newValue = o.get(u.getAttrCode());
-				return !oldValue.equals(newValue);
+				return !Objects.equals(oldValue, newValue);
 			});
 			return uniqueValueChanged;
 		}).toArray(s -> {
@@ -470,11 +471,11 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 			Object value = row.get(uniqueProperty.getName());
 			if (BeanUtils.isEmpty(value))
 				continue;
-			uniqueValuesFromDB.add(value.toString());
+			uniqueValuesFromDB.add(getSingleUniqueValue() ? uniqueProperty.getAttrCode() + value : value.toString());
 		}
 		if (CollectionUtils.isEmpty(uniqueValuesFromDB))
 			return;// 数据库中取出来的唯一属性都无效
-		// Stored values match group keys by their string form.
+		// Stored values match group keys by their string form (attrCode in front in single mode).
 		for (String uniqueValue : uniqueValueGroup.getUniqueValues()) {
 			if (uniqueValuesFromDB.contains(uniqueValue)) {
 				List<Map> objects = uniqueValueGroup.get(uniqueValue);

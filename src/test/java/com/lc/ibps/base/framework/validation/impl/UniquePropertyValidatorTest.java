@@ -98,6 +98,11 @@ class UniquePropertyValidatorTest {
 		refused("数据['名称'='a']已存在！", () -> dao.create(n("a", "c8")));
 		v(true, CODE, NAME);
 		refused("数据['编码'='c1']已存在！", () -> dao.create(n("z", "c1")));
+		List<TestNote> rows = new ArrayList<>();
+		for (int i = 0; i < 12; i++)
+			rows.add(n("m" + i, i == 5 ? "c1" : "d" + i));
+		v(true, CODE, NAME);
+		refused("数据['编码'='c1']已存在！", () -> dao.createJdbcBatch(rows));
 		assertEquals(2, count());
 	}
 

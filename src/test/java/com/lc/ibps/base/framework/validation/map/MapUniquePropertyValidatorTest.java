@@ -79,12 +79,18 @@ class MapUniquePropertyValidatorTest {
 	void updateKeepsOwnValueButNotAnothers() {
 		assertEquals("", check(true, true, List.of(row("id", "1", "code", "c1", "name", "x")), CODE, NAME));
 		assertEquals("数据['编码'='c3']已存在！", check(false, true, List.of(row("id", "1", "code", "c3", "name", "n1")), CODE));
+		jdbc.update("update val_note set code_ = null where id_ = '3'");
+		assertEquals("", check(false, true, List.of(row("id", "3", "code", "c9")), CODE));
 	}
 
 	@Test
 	void singleValueModeChecksEachProperty() {
 		assertEquals("", check(false, false, List.of(row("code", "c9", "name", "n1")), CODE, NAME));
 		assertEquals("数据['名称'='n1']已存在！", check(true, false, List.of(row("code", "c9", "name", "n1")), CODE, NAME));
+		List<Map> rows = new ArrayList<>();
+		for (int i = 0; i < 12; i++)
+			rows.add(row("code", i == 5 ? "c1" : "d" + i, "name", "m" + i));
+		assertEquals(C1, check(true, false, rows, CODE, NAME));
 	}
 
 	@Test

@@ -210,8 +210,8 @@ public class PostgreTableOperator extends BaseTableOperator {
 			sqlBuilder1.append(new StringBuilder(" SET DEFAULT '").append(escapeLiteral(column.getDefaultValue())).append("' ").toString());			
 		} else {
 			if("N".equals(column.getIsNull())) {
-				// 对于numeric和date类型，需要处理为删除默认值
-				if (!column.getColumnType().equals("number") && !column.getColumnType().equals("date")) {
+				// 对于numeric、int和date类型，需要处理为删除默认值
+				if (!column.getColumnType().equals("number") && !column.getColumnType().equals("date") && !column.getColumnType().equals("int")) {
 					sqlBuilder1.append(" SET DEFAULT NOT NULL ");
 				} else {
 					sqlBuilder1.append(" DROP DEFAULT ");

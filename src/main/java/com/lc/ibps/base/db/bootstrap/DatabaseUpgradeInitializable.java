@@ -375,7 +375,7 @@ public class DatabaseUpgradeInitializable extends AbstractInitializable {
 				if(unique(templateScript,"")){
 					record(templateScript, "", ExceptionUtil.stacktraceToString(e));
 				}
-			} catch (IOException e1) {
+			} catch (Exception e1) {
 				logger.warn("执行文件记录失败",e1);
 			}
 			// A platform failure is only logged, so the tenant pass below still runs.
@@ -414,7 +414,7 @@ public class DatabaseUpgradeInitializable extends AbstractInitializable {
 							if(unique(templateScript,schema)){
 								record(templateScript, schema, ExceptionUtil.stacktraceToString(e));
 							}
-						} catch (IOException e1) {
+						} catch (Exception e1) {
 							logger.warn("执行文件记录失败",e1);
 						}
 						// A failure for one schema is logged and the loop moves on to the next

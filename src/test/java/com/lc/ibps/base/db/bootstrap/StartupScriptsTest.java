@@ -70,8 +70,9 @@ class StartupScriptsTest {
 		JdbcTemplate platform = new JdbcTemplate(new DriverManagerDataSource("jdbc:h2:mem:ds_platform;DB_CLOSE_DELAY=-1", "sa", "pw"));
 		platform.execute("drop table if exists ibps_saas_tenant");
 		platform.execute("create table ibps_saas_tenant(approve_status_ varchar(9), schema_status_ varchar(9), schema_ varchar(99))");
-		platform.update("insert into ibps_saas_tenant values ('PASSED','CREATED',?),('PASSED','CREATED',?),('PASSED','CREATED',?),"
-				+ "('PASSED','CREATING',?),('PENDING','CREATED',?)", "{\"test-app\":\"ds_t1\"}", "{\"test-app\":\"ds_t2\",\"x\":\"ds_t3\"}",
+		// the first tenant's schema is missing: its failure is logged and the tenants after it are still upgraded
+		platform.update("insert into ibps_saas_tenant values ('PASSED','CREATED',?),('PASSED','CREATED',?),('PASSED','CREATED',?),('PASSED','CREATED',?),"
+				+ "('PASSED','CREATING',?),('PENDING','CREATED',?)", "{\"test-app\":\"ds_gone\"}", "{\"test-app\":\"ds_t1\"}", "{\"test-app\":\"ds_t2\",\"x\":\"ds_t3\"}",
 				"{\"x\":\"ds_t3\"}", "{\"test-app\":\"ds_t3\"}", "{\"test-app\":\"ds_t3\"}");
 
 		// first-time scripts: skipped in tenant mode, a failing file stops the start

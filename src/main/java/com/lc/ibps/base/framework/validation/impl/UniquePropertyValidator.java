@@ -478,15 +478,14 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		List rows = getRepository().query(queryFilter);
 		getRepository().removeSkipCache();
 
-		// Values are compared as strings against the group keys, in the same form (attrCode in
-		// front in single-value mode).
+		// Stored values are keyed as the group keys are (attrCode in front in single-value mode).
 		Set<String> uniqueValuesFromDB = new HashSet<>(16);
 		for (Object row : rows) {
-			Object value = ReflectUtil.getFieldValue(row, uniqueProperty.getAttrCode());
-			if (BeanUtils.isEmpty(value)) {
+			String value = getDataObjectUniqueValue(Collections.singletonList(uniqueProperty), row);
+			if (value == null) {
 				continue;
 			}
-			uniqueValuesFromDB.add(getSingleUniqueValue() ? uniqueProperty.getAttrCode() + value : value.toString());
+			uniqueValuesFromDB.add(value);
 		}
 
 		if (CollectionUtils.isEmpty(uniqueValuesFromDB)) {

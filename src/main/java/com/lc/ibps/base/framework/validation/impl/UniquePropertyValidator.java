@@ -535,6 +535,10 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		List datas = null;
 		if ((isUpdate() && getExistInDBExecutionForUpdate() == null) || (!isUpdate() && getExistInDBExecutionForInsert() == null)) {
 			QueryFilter queryFilter = buildQueryFilter(uniqueProperties, dataObject);
+			// With no non-empty value there is no condition, so no query is run.
+			if (!queryFilter.hasFilter()) {
+				return false;
+			}
 			getRepository().setSkipCache();// skip cache.
 			datas = getRepository().query(queryFilter);
 			getRepository().removeSkipCache();

@@ -541,6 +541,9 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 		if ((isUpdate() && getExistInDBExecutionForUpdate() == null) || (!isUpdate() && getExistInDBExecutionForInsert() == null)) {
 			List<Object> params = new ArrayList<>();
 			String sql = buildSql(uniqueProperties, filterProperties, dataObject, params);
+			// Empty params means the row has no value, so no query is run.
+			if (params.isEmpty())
+				return false;
 			datas = getJdbcTemplate().query(sql, params.toArray(new Object[0]), new MapRowMapper());
 			// 在更新情况下唯一
 			if (BeanUtils.isEmpty(datas))

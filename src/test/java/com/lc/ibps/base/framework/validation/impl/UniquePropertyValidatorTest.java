@@ -59,7 +59,9 @@ class UniquePropertyValidatorTest {
 		dao.create(n("a", "c1"));
 		v(false, CODE);
 		refused("数据['编码'='c1']已存在！", () -> dao.create(n("b", "c1")));
-		assertEquals(1, count());
+		v(false, CODE);
+		dao.createJdbcBatch(List.of(n("b", null), n("d", "c2")));
+		assertEquals(3, count());
 	}
 
 	@Test

@@ -72,6 +72,7 @@ class MapUniquePropertyValidatorTest {
 	void insertRefusesStoredAndRepeatedValues() {
 		assertEquals(C1, check(false, false, List.of(row("code", "c1")), CODE));
 		assertEquals("", check(false, false, List.of(row("code", "c2")), CODE));
+		assertEquals("", check(false, false, List.of(row("name", "x"), row("code", "c9")), CODE));
 		assertEquals("数据['编码'='c5']已存在！\n数据['编码'='c5']已存在！", check(false, false, List.of(row("code", "c5"), row("code", "c5")), CODE));
 	}
 

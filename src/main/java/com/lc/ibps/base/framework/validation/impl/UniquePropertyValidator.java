@@ -588,7 +588,7 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 			}
 
 			if (exist) {
-				ObjectError error = getValidation().createUniquePropertyConcurrentError(dataObject, uniqueProperties);
+				ObjectError error = getValidation().createUniquePropertyExistError(dataObject, uniqueProperties);
 				if (parallel) {
 					synchronized (errors) {
 						errors.addError(error);

@@ -585,7 +585,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 				exist = (boolean) getExistInDBExecutionForInsert().apply(dataObject);
 			}
 			if (exist) {
-				ObjectError error = getValidation().createUniquePropertyConcurrentError(dataObject, uniqueProperties);
+				ObjectError error = getValidation().createUniquePropertyExistError(dataObject, uniqueProperties);
 				if (parallel) {
 					synchronized (errors) {
 						errors.addError(error);

@@ -212,7 +212,7 @@ public class PostgreTableOperator extends BaseTableOperator {
 			if("N".equals(column.getIsNull())) {
 				// 对于numeric、int和date类型，需要处理为删除默认值
 				if (!column.getColumnType().equals("number") && !column.getColumnType().equals("date") && !column.getColumnType().equals("int")) {
-					sqlBuilder1.append(" SET DEFAULT NOT NULL ");
+					sqlBuilder1.append(" DROP DEFAULT, ALTER ").append(column.getName()).append(" SET NOT NULL ");
 				} else {
 					sqlBuilder1.append(" DROP DEFAULT ");
 				}

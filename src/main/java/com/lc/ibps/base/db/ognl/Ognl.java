@@ -3,6 +3,8 @@ package com.lc.ibps.base.db.ognl;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.string.StringUtil;
 
+import java.util.Objects;
+
 public class Ognl {
 	/**
 	 * 判断对象是否为空
@@ -47,7 +49,7 @@ public class Ognl {
 	 * @return
 	 */
 	public static boolean equals(Object o1, Object o2) {
-		return o1.equals(o2);
+		return Objects.equals(o1, o2);
 	}
 	/**
 	 * 验证对象值是否不同

@@ -45,7 +45,7 @@ class OgnlTest {
 		for (Object o : new Object[] { "a", 0, List.of(1), Map.of(1, 1), new int[1] })
 			assertTrue(isNotEmpty(o) && !isEmpty(o));
 		assertTrue(isNumber(1) && isNumber("-1.5") && !isNumber("1a") && !isNumber(null));
-		assertTrue(Ognl.equals("a", "a") && !notEquals("a", "a") && notEquals("a", "b"));
+		assertTrue(Ognl.equals("a", "a") && !notEquals("a", "a") && notEquals("a", "b") && notEquals(null, "a") && Ognl.equals(null, null));
 		assertEquals("(t.TENANT_ID_) in (#{a})", repTatentIdAddPrefix("(TENANT_ID_) in (#{a})", "t"));
 		assertEquals("", repTatentIdAddPrefix("", "t"));
 		assertEquals("t.a asc,t.b", OrderByAddPrefix("a asc, b", "t"));

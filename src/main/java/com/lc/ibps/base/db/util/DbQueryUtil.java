@@ -132,13 +132,13 @@ public class DbQueryUtil {
 			}
 			
 		}else if("D".equals(type) || "DL".equals(type)){//类型注意格式问题
-			// If parsing with the given format fails, the stack trace is printed and the value
-			// stays null.
+			// A value that does not match the given format is refused, as the number codes refuse
+			// non-numeric text.
 			if(StringUtil.isNotEmpty(datefmt)) {
 				try {
 					value = DateFormatUtil.parse(paramValue, datefmt);
 				} catch (ParseException e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException(e);
 				}
 			}else {
 				value =DateFormatUtil.parse(paramValue);
@@ -149,7 +149,7 @@ public class DbQueryUtil {
 				try {
 					date = DateFormatUtil.parse(paramValue, datefmt);
 				} catch (ParseException e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException(e);
 				}
 			}else {
 				date = DateFormatUtil.parse(paramValue);

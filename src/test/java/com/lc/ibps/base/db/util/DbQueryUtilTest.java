@@ -47,14 +47,16 @@ class DbQueryUtilTest {
 				{ "DBG", "7.5", 7.5d }, { "BDL", "7.50", new BigDecimal("7.50") }, { "FTG", "7.5", 7.5f },
 				{ "SN", "7", (short) 7 }, { "B", "1", true }, { "B", "2", false }, { "B", "TRUE", true },
 				{ "B", "no", false }, { "D", "2024-03-05", day }, { "DL", "2024-03-05 10:30:00", at },
-				{ "D", "05/03/2024", day, "dd/MM/yyyy" }, { "DL", "2024-03-05", null, "dd/MM/yyyy" },
+				{ "D", "05/03/2024", day, "dd/MM/yyyy" },
 				{ "DG", "2024-03-05", end }, { "DG", "2024-03-05 10:30:00", at },
-				{ "DG", "05/03/2024", end, "dd/MM/yyyy" }, { "DG", "2024-03-05", null, "dd/MM/yyyy" } };
+				{ "DG", "05/03/2024", end, "dd/MM/yyyy" } };
 		for (Object[] r : t)
 			assertEquals(r[2], getObjValue((String) r[0], (String) r[1], r.length > 3 ? (String) r[3] : null),
 					r[0] + " " + r[1]);
 		assertEquals(day, getObjValue("D", "2024-03-05"));
 		for (String c : "L NG DB BD FTL SNG".split(" "))
 			assertThrows(NumberFormatException.class, () -> getObjValue(c, "x"), c);
+		for (String c : "D DL DG".split(" "))
+			assertThrows(IllegalArgumentException.class, () -> getObjValue(c, "2024-03-05", "dd/MM/yyyy"), c);
 	}
 }

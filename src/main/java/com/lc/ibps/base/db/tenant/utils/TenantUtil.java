@@ -46,7 +46,7 @@ public class TenantUtil {
 	 * 		false 表示租户使能且没找到 SPI的情况报错处理
 	 */
 	public static boolean isNoTenantIgnore() {
-		return AppUtil.getProperty("db.tenant.enabled", Boolean.class, false);
+		return AppUtil.getProperty("db.tenant.noTenantIgnore", Boolean.class, true);
 	}
 
 	/**

@@ -139,6 +139,10 @@ public class TenantUtilsTest {
 				}
 			}
 		}
+		use(c, "db.tenant.enabled", "true");
+		assertEquals(S, getSchemaDdlSqlByTenantId(" ", "p", S));
+		use(c, "db.tenant.enabled", "true", "db.tenant.noTenantIgnore", "false");
+		assertEquals("当前不是租户", assertThrows(BaseException.class, () -> getSchemaDdlSqlByTenantId(" ", "p", S)).getMessage());
 	}
 
 	record Q(String by) implements ITenantQueryService {

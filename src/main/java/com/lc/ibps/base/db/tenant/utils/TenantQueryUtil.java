@@ -68,9 +68,8 @@ public class TenantQueryUtil {
 		ITenantQueryService tenantGetService = (ITenantQueryService) AppUtil.getBean("remoteTenantQueryService");
 		//判断当前服务，若在本地，则直接使用本地服务
 		String providerIdsStr = AppUtil.getProperty("app.tenant.local.ids", "ibps-oauthserver-provider,ibps-platform-provider");
-		// Split on commas without trimming, so "a, b" yields " b", which never equals an
-		// application name.
-		String[] providerIdsArr = providerIdsStr.split(",");
+		// Split on commas, spaces around them dropped, so "a, b" yields "b".
+		String[] providerIdsArr = providerIdsStr.trim().split("\\s*,\\s*");
 		List<String> providerIdsList = Arrays.asList(providerIdsArr);
 		//取出服务名
 		String currentProviderId = AppUtil.getApplicationName();

@@ -59,8 +59,9 @@ public class SQLServer2005Dialect extends Dialect {
 		// distinct subqueries.
 		querySqlString = insertInternalTop(querySqlString);
 
+		querySqlString = querySqlString.trim();
 		String sqlPartString = querySqlString;
-		if (querySqlString.trim().startsWith("select")) {// 处理内部的select
+		if (querySqlString.startsWith("select")) {// 处理内部的select
 															// distinct
 
 

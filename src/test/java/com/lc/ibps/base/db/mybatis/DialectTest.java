@@ -15,6 +15,7 @@ class DialectTest {
 				ms5 = new SQLServer2005Dialect(), db2 = new DB2Dialect();
 		String rn = "SELECT * FROM ( SELECT TOP 100 PERCENT ROW_NUMBER() OVER (";
 		String e = " ) query WHERE query.__row_number__ BETWEEN 1 AND 10 ORDER BY query.__row_number__";
+		String d = "SELECT * FROM ( SELECT DISTINCT TOP 100 PERCENT ROW_NUMBER() OVER (", x = ") as __row_number__, ttt.*, CURRENT_TIMESTAMP curTime from (SELECT DISTINCT  ";
 		String ora20 = "select * from ( select row_.*, rownum rownum_ from ( select a from t ) row_ ) where rownum_ <= 20+10 and rownum_ > 20";
 		String db220 = "select * from ( select row_.*, row_number() over() rownum_ from ( select a from t ) row_ ) temp_ where rownum_ > 20 and rownum_ <= 20+10 order by rownum_";
 		Object[][] rows = { { my, S, 0, "select a from t limit 10" }, { my, S, 20, "select a from t limit 20,10" },
@@ -28,6 +29,7 @@ class DialectTest {
 				{ ms5, "{{pageSqlStart}}SELECT DISTINCT t.a FROM t ORDER BY t.a{{pageSqlEnd}}", 0, "SELECT * FROM ( SELECT DISTINCT TOP 100 PERCENT ROW_NUMBER() OVER (ORDER BY a) as __row_number__, ttt.*, "
 						+ "CURRENT_TIMESTAMP curTime from (SELECT DISTINCT  t.a FROM t ) ttt ORDER BY a  ) query WHERE query.__row_number__ BETWEEN 1 AND 10 ORDER BY query.__row_number__" },
 				{ ms5, "\n  select a from t", 0, rn + "ORDER BY CURRENT_TIMESTAMP) as __row_number__,  a from t" + e },
+				{ ms5, "select distinct a from t", 0, d + "ORDER BY CURRENT_TIMESTAMP" + x + "a from t) ttt ORDER BY CURRENT_TIMESTAMP " + e },
 				{ db2, S, 0, "select a from t fetch first 10 rows only" }, { db2, S, 20, db220 }, { db2, M, 20, "select * from (" + db220 + ") x" } };
 		for (Object[] r : rows) {
 			assertEquals(r[3], ((Dialect) r[0]).getLimitString((String) r[1], (Integer) r[2], 10), r[0].getClass().getSimpleName() + " " + r[1]);

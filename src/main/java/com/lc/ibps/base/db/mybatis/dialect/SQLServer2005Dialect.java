@@ -103,7 +103,7 @@ public class SQLServer2005Dialect extends Dialect {
 				orderby = tmp.length() > 0 ? new StringBuilder("ORDER BY ").append(tmp.substring(0, tmp.length() - 1)).toString() : "";
 
 			} else {
-				sqlPartString = new StringBuilder("SELECT ").append(sqlPartString).toString();
+				sqlPartString = new StringBuilder("SELECT DISTINCT ").append(sqlPartString).toString();
 			}
 			pagingBuilder.append(sqlPartString);
 			// ROW_NUMBER() requires an ordering; CURRENT_TIMESTAMP fills in when none exists.

@@ -30,6 +30,8 @@ class DialectTest {
 						+ "CURRENT_TIMESTAMP curTime from (SELECT DISTINCT  t.a FROM t ) ttt ORDER BY a  ) query WHERE query.__row_number__ BETWEEN 1 AND 10 ORDER BY query.__row_number__" },
 				{ ms5, "\n  select a from t", 0, rn + "ORDER BY CURRENT_TIMESTAMP) as __row_number__,  a from t" + e },
 				{ ms5, "select distinct a from t", 0, d + "ORDER BY CURRENT_TIMESTAMP" + x + "a from t) ttt ORDER BY CURRENT_TIMESTAMP " + e },
+				{ ms5, "select distinct t.a, t.b from t order by t.a, t.b", 0, d + "ORDER BY a,b" + x + "t.a, t.b from t ) ttt ORDER BY a,b " + e },
+				{ ms5, "select distinct a from t order by a", 0, d + "ORDER BY a" + x + "a from t ) ttt ORDER BY a " + e },
 				{ db2, S, 0, "select a from t fetch first 10 rows only" }, { db2, S, 20, db220 }, { db2, M, 20, "select * from (" + db220 + ") x" } };
 		for (Object[] r : rows) {
 			assertEquals(r[3], ((Dialect) r[0]).getLimitString((String) r[1], (Integer) r[2], 10), r[0].getClass().getSimpleName() + " " + r[1]);

@@ -92,13 +92,11 @@ public class SQLServer2005Dialect extends Dialect {
 				sqlPartString = new StringBuilder("SELECT DISTINCT ").append(sqlPartString.substring(0, orderby2idx)).toString();
 				String tmp = "";
 				orderby = orderby.toLowerCase();
-				// Drops "order by" (8 chars) and keeps text after each dot, e.g. order by t.name
-				// becomes ORDER BY name, resolvable against ttt.
-				String[] tmps = orderby.substring(8, orderby.length()).split("[.]");
+				// Drops "order by" (8 chars) and keeps, of each comma-separated item, the text after
+				// its last dot, e.g. order by t.name, a becomes ORDER BY name,a, resolvable against ttt.
+				String[] tmps = orderby.substring(8, orderby.length()).split(",");
 				for (int ix = 0; ix < tmps.length; ix++) {
-					if (ix == 1 || ix % 2 == 1) {
-						tmp = new StringBuilder(tmp).append(tmps[ix]).append(",").toString();
-					}
+					tmp = new StringBuilder(tmp).append(tmps[ix].substring(tmps[ix].lastIndexOf('.') + 1).trim()).append(",").toString();
 				}
 				orderby = tmp.length() > 0 ? new StringBuilder("ORDER BY ").append(tmp.substring(0, tmp.length() - 1)).toString() : "";
 

@@ -138,7 +138,7 @@ public class SQLServer2005Dialect extends Dialect {
 
 
 	private static String insertInternalTop(String sql) {
-		Map<String,String> map = StringFormater.transferKeyAndToReplace(sql,"\\((.*?)select(.*?)((?i)distinct(?-i))+(.*?)order(.*?)by(.*?)\\)");
+		Map<String,String> map = StringFormater.transferKeyAndToReplace(sql,"\\(select(.*?)((?i)distinct(?-i))+(.*?)order(.*?)by(.*?)\\)");
 		for (String subsql0: map.values()) {
 			// Expects the match to begin "(select ": 1 char drops the parenthesis, 7 drop "select
 			// ".

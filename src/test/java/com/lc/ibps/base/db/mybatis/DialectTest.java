@@ -32,6 +32,8 @@ class DialectTest {
 				{ ms5, "select distinct a from t", 0, d + "ORDER BY CURRENT_TIMESTAMP" + x + "a from t) ttt ORDER BY CURRENT_TIMESTAMP " + e },
 				{ ms5, "select distinct t.a, t.b from t order by t.a, t.b", 0, d + "ORDER BY a,b" + x + "t.a, t.b from t ) ttt ORDER BY a,b " + e },
 				{ ms5, "select distinct a from t order by a", 0, d + "ORDER BY a" + x + "a from t ) ttt ORDER BY a " + e },
+				{ ms5, "select * from ( select distinct a from t order by a) x", 0,
+						rn + "ORDER BY CURRENT_TIMESTAMP) as __row_number__,  * from (select distinct top 100 percent a from t order by a) x" + e },
 				{ db2, S, 0, "select a from t fetch first 10 rows only" }, { db2, S, 20, db220 }, { db2, M, 20, "select * from (" + db220 + ") x" } };
 		for (Object[] r : rows) {
 			assertEquals(r[3], ((Dialect) r[0]).getLimitString((String) r[1], (Integer) r[2], 10), r[0].getClass().getSimpleName() + " " + r[1]);

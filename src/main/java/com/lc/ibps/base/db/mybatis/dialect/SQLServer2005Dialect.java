@@ -138,14 +138,14 @@ public class SQLServer2005Dialect extends Dialect {
 
 
 	private static String insertInternalTop(String sql) {
-		Map<String,String> map = StringFormater.transferKeyAndToReplace(sql,"\\(select(.*?)((?i)distinct(?-i))+(.*?)order(.*?)by(.*?)\\)");
+		Map<String,String> map = StringFormater.transferKeyAndToReplace(sql,"\\(\\s*select(.*?)((?i)distinct(?-i))+(.*?)order(.*?)by(.*?)\\)");
 		for (String subsql0: map.values()) {
-			// Expects the match to begin "(select ": 1 char drops the parenthesis, 7 drop "select
-			// ".
+			// The match begins "(", maybe spaces, then "select ": 1 char drops the parenthesis,
+			// and 7 drop "select " once the spaces are trimmed. distinct stays in front of top.
 			String subsql = subsql0.substring(1,subsql0.length());
 			StringBuilder builderSql = new StringBuilder("select top 100 percent ");
-			builderSql.append(subsql.substring(7));
-			sql=sql.replace(subsql,builderSql.toString());
+			builderSql.append(subsql.trim().substring(7));
+			sql=sql.replace(subsql,builderSql.toString().replace("top 100 percent distinct ", "distinct top 100 percent "));
 		}
 
 		return sql;

@@ -21,12 +21,13 @@ public class TenantSqlScriptUtil {
 		String afterReplaceText = "%s " + schemaName + ".$1";
 		// The group takes exactly one character of any kind after the keyword and its whitespace
 		// and puts it back after the schema; the keyword comes out uppercase, e.g. "from t_user"
-		// becomes "FROM s.t_user".
-		String afterSql = beforeSql.replaceAll("(?i)FROM\\s+([\\w|\\W])", String.format(afterReplaceText, "FROM"));
+		// becomes "FROM s.t_user". A FROM inside EXTRACT/TRIM/SUBSTRING/OVERLAY( or ending a longer
+		// word, and an UPDATE after FOR or KEY (FOR UPDATE, ON DUPLICATE KEY UPDATE), are left as they are.
+		String afterSql = beforeSql.replaceAll("(?i)(?<!\\b(?:EXTRACT|TRIM|SUBSTRING|OVERLAY)\\s{0,9}\\([^()]{0,99})\\bFROM\\s+([\\w|\\W])", String.format(afterReplaceText, "FROM"));
 
 		afterSql = afterSql.replaceAll("(?i)INSERT\\s+INTO\\s+([\\w|\\W])", String.format(afterReplaceText, "INSERT INTO"));
 
-		afterSql = afterSql.replaceAll("(?i)UPDATE\\s+([\\w|\\W])", String.format(afterReplaceText, "UPDATE"));
+		afterSql = afterSql.replaceAll("(?i)(?<!\\b(?:FOR|KEY)\\s{1,99})\\bUPDATE\\s+([\\w|\\W])", String.format(afterReplaceText, "UPDATE"));
 
 		afterSql = afterSql.replaceAll("(?i)INNER\\s+JOIN\\s+([\\w|\\W])", String.format(afterReplaceText, "INNER JOIN"));
 		afterSql = afterSql.replaceAll("(?i)LEFT\\s+JOIN\\s+([\\w|\\W])", String.format(afterReplaceText, "LEFT JOIN"));
@@ -61,7 +62,7 @@ public class TenantSqlScriptUtil {
 		//1.替换占位符{{schemaName}}
 		//2. DQL 语句调整
 		String afterSql = beforeSql.replaceAll("\\{\\{schemaName\\}\\}",schemaName);
-		afterSql = afterSql.replaceAll("(?i)FROM\\s+([\\w|\\W])", String.format(afterReplaceText , "FROM"));
+		afterSql = afterSql.replaceAll("(?i)(?<!\\b(?:EXTRACT|TRIM|SUBSTRING|OVERLAY)\\s{0,9}\\([^()]{0,99})\\bFROM\\s+([\\w|\\W])", String.format(afterReplaceText , "FROM"));
 		afterSql = afterSql.replaceAll("(?i)INSERT\\s+INTO\\s+([\\w|\\W])", String.format(afterReplaceText , "INSERT INTO"));
 		
 		//3. DDL语句处理

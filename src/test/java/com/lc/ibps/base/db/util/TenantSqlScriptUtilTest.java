@@ -32,7 +32,9 @@ class TenantSqlScriptUtilTest {
 				"select count(*) from (select id from tnt_t) x inner join tnt_t a on true left join tnt_t b on true right join tnt_t c on true"
 						+ " full outer join tnt_t d on true",
 				"select count(*) FROM (select id FROM tnt_s.tnt_t) x INNER JOIN tnt_s.tnt_t a on true LEFT JOIN tnt_s.tnt_t b on true"
-						+ " RIGHT JOIN tnt_s.tnt_t c on true FULL OUTER JOIN tnt_s.tnt_t d on true" };
+						+ " RIGHT JOIN tnt_s.tnt_t c on true FULL OUTER JOIN tnt_s.tnt_t d on true",
+				"select extract(year from now()) valid_from from tnt_t for update nowait",
+				"select extract(year from now()) valid_from FROM tnt_s.tnt_t for update nowait" };
 		for (int i = 0; i < s.length; i += 2) {
 			boolean ddl = i < 10;
 			assertEquals(s[i + 1], ddl ? formatSchemaForDDL(s[i], "tnt_s") : formatSchemaForDML(s[i], "tnt_s"));
@@ -41,5 +43,7 @@ class TenantSqlScriptUtilTest {
 		}
 		assertEquals(32, jdbc.queryForObject(s[17], Integer.class));
 		jdbc.execute(formatSchemaForDDL("drop table tnt_t", "tnt_s"));
+		assertEquals("INSERT INTO tnt_s.tnt_t values (1) on duplicate key update m = 2",
+				formatSchemaForDML("insert into tnt_t values (1) on duplicate key update m = 2", "tnt_s"));
 	}
 }

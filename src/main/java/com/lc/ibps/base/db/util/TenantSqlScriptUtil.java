@@ -59,22 +59,22 @@ public class TenantSqlScriptUtil {
 		
 		final String afterReplaceText = "%s " + schemaName + ".$1";
 		final String replaceIndexFormatText = "CREATE %sINDEX $1 ON %s.$2";
-		//1.替换占位符{{schemaName}}
+		//1.替换占位符{{schemaName}}，之后已带schema前缀的名称不再加前缀
 		//2. DQL 语句调整
 		String afterSql = beforeSql.replaceAll("\\{\\{schemaName\\}\\}",schemaName);
-		afterSql = afterSql.replaceAll("(?i)(?<!\\b(?:EXTRACT|TRIM|SUBSTRING|OVERLAY)\\s{0,9}\\([^()]{0,99})\\bFROM\\s+([\\w|\\W])", String.format(afterReplaceText , "FROM"));
-		afterSql = afterSql.replaceAll("(?i)INSERT\\s+INTO\\s+([\\w|\\W])", String.format(afterReplaceText , "INSERT INTO"));
+		afterSql = afterSql.replaceAll("(?i)(?<!\\b(?:EXTRACT|TRIM|SUBSTRING|OVERLAY)\\s{0,9}\\([^()]{0,99})\\bFROM\\s++(?!\\w+\\.)([\\w|\\W])", String.format(afterReplaceText , "FROM"));
+		afterSql = afterSql.replaceAll("(?i)INSERT\\s+INTO\\s++(?!\\w+\\.)([\\w|\\W])", String.format(afterReplaceText , "INSERT INTO"));
 		
 		//3. DDL语句处理
-		//3.1 对表操作的调整
-		afterSql = afterSql.replaceAll("(?i)CREATE\\s+TABLE\\s+([\\w|\\W])", String.format(afterReplaceText , "CREATE TABLE"));
-		afterSql = afterSql.replaceAll("(?i)ALTER\\s+TABLE\\s+([\\w|\\W])", String.format(afterReplaceText , "ALTER TABLE"));
-		afterSql = afterSql.replaceAll("(?i)DROP\\s+TABLE\\s+([\\w|\\W])", String.format(afterReplaceText , "DROP TABLE"));
+		//3.1 对表操作的调整，schema前缀加在 IF [NOT] EXISTS 之后
+		afterSql = afterSql.replaceAll("(?i)CREATE\\s+TABLE\\s++(IF\\s+NOT\\s+EXISTS\\s+)?+(?!\\w+\\.)([\\w|\\W])", "CREATE TABLE $1" + schemaName + ".$2");
+		afterSql = afterSql.replaceAll("(?i)ALTER\\s+TABLE\\s++(IF\\s+EXISTS\\s+)?+(?!\\w+\\.)([\\w|\\W])", "ALTER TABLE $1" + schemaName + ".$2");
+		afterSql = afterSql.replaceAll("(?i)DROP\\s+TABLE\\s++(IF\\s+EXISTS\\s+)?+(?!\\w+\\.)([\\w|\\W])", "DROP TABLE $1" + schemaName + ".$2");
 		//3.2 create index
 		//3.2.1 非唯一索引
-		afterSql = afterSql.replaceAll("(?i)CREATE\\s+INDEX\\s(.+)\\s+on\\s+([\\w|\\W])", String.format(replaceIndexFormatText , "", schemaName));
+		afterSql = afterSql.replaceAll("(?i)CREATE\\s+INDEX\\s(.+)\\s+on\\s++(?!\\w+\\.)([\\w|\\W])", String.format(replaceIndexFormatText , "", schemaName));
 		//3.2.2 唯一索引
-		afterSql = afterSql.replaceAll("(?i)CREATE\\s+UNIQUE\\s+INDEX\\s(.+)\\s+on\\s+([\\w|\\W])", String.format(replaceIndexFormatText , "UNIQUE ", schemaName));
+		afterSql = afterSql.replaceAll("(?i)CREATE\\s+UNIQUE\\s+INDEX\\s(.+)\\s+on\\s++(?!\\w+\\.)([\\w|\\W])", String.format(replaceIndexFormatText , "UNIQUE ", schemaName));
 		
 		
 		

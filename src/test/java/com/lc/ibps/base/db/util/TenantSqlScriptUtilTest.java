@@ -45,5 +45,13 @@ class TenantSqlScriptUtilTest {
 		jdbc.execute(formatSchemaForDDL("drop table tnt_t", "tnt_s"));
 		assertEquals("INSERT INTO tnt_s.tnt_t values (1) on duplicate key update m = 2",
 				formatSchemaForDML("insert into tnt_t values (1) on duplicate key update m = 2", "tnt_s"));
+		// IF [NOT] EXISTS, a name already qualified, a column ending in "from"
+		String[] d = { "drop table if exists tnt_x", "DROP TABLE if exists tnt_s.tnt_x",
+				"create table {{schemaName}}.tnt_x (valid_from date)", "create table tnt_s.tnt_x (valid_from date)",
+				"create table if not exists tnt_x (d date)", "CREATE TABLE if not exists tnt_s.tnt_x (d date)" };
+		for (int i = 0; i < d.length; i += 2) {
+			assertEquals(d[i + 1], formatSchemaForDDL(d[i], "tnt_s"));
+			jdbc.execute(d[i + 1]);
+		}
 	}
 }

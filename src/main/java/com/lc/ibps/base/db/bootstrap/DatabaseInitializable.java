@@ -38,7 +38,7 @@ public class DatabaseInitializable extends AbstractInitializable {
 	private final static Logger logger = LoggerFactory.getLogger(DatabaseInitializable.class);
 
 	@Resource
-	private ITableMeta ITableMeta;
+	private ITableMeta tableMeta;
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 
@@ -72,9 +72,9 @@ public class DatabaseInitializable extends AbstractInitializable {
 
 	private void execute() {
 		try {
-			// Runs only when ITableMeta.isEmpty() is true; a database that already has tables is
+			// Runs only when tableMeta.isEmpty() is true; a database that already has tables is
 			// never touched.
-			if(!ITableMeta.isEmpty()) return;
+			if(!tableMeta.isEmpty()) return;
 			logger.warn("Initialize database cannot work under IDE environment!!!");
 			logger.debug("Starting to initialize database------------------>");
 			// 只获取自动sql文件下的文件

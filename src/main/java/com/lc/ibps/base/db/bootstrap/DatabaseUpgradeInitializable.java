@@ -58,7 +58,7 @@ public class DatabaseUpgradeInitializable extends AbstractInitializable {
 	private final static String XML_TYPE_PATH = "conf/dataSource-platform-%s-%s.xml";
 	
 	@Resource
-	private ITableMeta ITableMeta;
+	private ITableMeta tableMeta;
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 	private File recordSqlFile;
@@ -91,8 +91,8 @@ public class DatabaseUpgradeInitializable extends AbstractInitializable {
 	private void execute() {
 		try {
 			// This is the complement of DatabaseInitializable: it runs only when
-			// ITableMeta.isEmpty() is false.
-			if(ITableMeta.isEmpty())return;
+			// tableMeta.isEmpty() is false.
+			if(tableMeta.isEmpty())return;
 			
 			logger.info("Initialize database cannot work under IDE environment!!!");
 			logger.debug("Starting to upgrade database------------------>");

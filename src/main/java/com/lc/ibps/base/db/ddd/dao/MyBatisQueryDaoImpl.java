@@ -99,17 +99,17 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
     }
 
     public Integer countAll() {
-        return (Integer) sqlSessionTemplate.selectOne(this.getNamespace() + "." + OP_COUNT_ALL);
+        return sqlSessionTemplate.selectOne(this.getNamespace() + "." + OP_COUNT_ALL);
     }
 
     public Integer count(Object params) {
         addDbTypeParam(params);
-        return (Integer) sqlSessionTemplate.selectOne(this.getNamespace() + "." + OP_COUNT_ALL, params);
+        return sqlSessionTemplate.selectOne(this.getNamespace() + "." + OP_COUNT_ALL, params);
     }
 
     public Integer countByKey(String sqlKey, Object params) {
         addDbTypeParam(params);
-        return (Integer) sqlSessionTemplate.selectOne(this.getNamespace() + "." + sqlKey, params);
+        return sqlSessionTemplate.selectOne(this.getNamespace() + "." + sqlKey, params);
     }
 
     public Integer countByQueryFilter(String sqlKey, QueryFilter queryFilter) {
@@ -226,7 +226,7 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
         if (page == null) {
             return sqlSessionTemplate.selectList(sqlKey, params);
         }
-        return sqlSessionTemplate.selectList(sqlKey, params, new org.apache.ibatis.session.RowBounds(page.getStartIndex(), page.getPageSize()));
+        return sqlSessionTemplate.selectList(sqlKey, params, new RowBounds(page.getStartIndex(), page.getPageSize()));
     }
 
     public List<?> findList(String sqlKey) {
@@ -243,7 +243,7 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
         if (page == null) {
             return sqlSessionTemplate.selectList(sqlKey, params);
         }
-        return sqlSessionTemplate.selectList(sqlKey, params, new org.apache.ibatis.session.RowBounds(page.getStartIndex(), page.getPageSize()));
+        return sqlSessionTemplate.selectList(sqlKey, params, new RowBounds(page.getStartIndex(), page.getPageSize()));
     }
 
     public List<?> findListByQueryFilter(String sqlKey, QueryFilter queryFilter) {
@@ -296,7 +296,7 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
             return sqlSessionTemplate.selectList(this.getNamespace() + "." + sqlKey, params);
         }
 
-        DefaultPage p = new DefaultPage(new org.apache.ibatis.session.RowBounds(queryFilter.getPage().getStartIndex(), queryFilter.getPage().getPageSize()));
+        DefaultPage p = new DefaultPage(new RowBounds(queryFilter.getPage().getStartIndex(), queryFilter.getPage().getPageSize()));
         return sqlSessionTemplate.selectList(this.getNamespace() + "." + sqlKey, params, p);
     }
 
@@ -314,7 +314,7 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
             return sqlSessionTemplate.selectList(this.getNamespace() + "." + sqlKey, params);
         }
 
-        DefaultPage p = new DefaultPage(new org.apache.ibatis.session.RowBounds(page.getStartIndex(), page.getPageSize()));
+        DefaultPage p = new DefaultPage(new RowBounds(page.getStartIndex(), page.getPageSize()));
         return sqlSessionTemplate.selectList(this.getNamespace() + "." + sqlKey, params, p);
     }
 
@@ -374,7 +374,7 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
             return sqlSessionTemplate.selectList(this.getNamespace() + "." + sqlKey, params);
         }
 
-        DefaultPage p = new DefaultPage(new org.apache.ibatis.session.RowBounds(queryFilter.getPage().getStartIndex(), queryFilter.getPage().getPageSize()));
+        DefaultPage p = new DefaultPage(new RowBounds(queryFilter.getPage().getStartIndex(), queryFilter.getPage().getPageSize()));
         return sqlSessionTemplate.selectList(this.getNamespace() + "." + sqlKey, params, p);
     }
 
@@ -402,7 +402,7 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
     }
 
     private void addDbTypeParamByPo(AbstractPo po) {
-        org.springframework.jdbc.core.JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
+        JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
         String dbtype = null;
         try {
             dbtype = DbUtil.getDbTypeByDataSource(jdbcTemplate.getDataSource());
@@ -414,7 +414,7 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
 
 
     private void addDbTypeParamByMap(Map<String, Object> params) {
-        org.springframework.jdbc.core.JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
+        JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
         String dbtype = null;
         try {
             dbtype = DbUtil.getDbTypeByDataSource(jdbcTemplate.getDataSource());

@@ -246,7 +246,6 @@ public abstract class MyBatisDaoImpl<PK extends Serializable, T extends PO<PK>> 
 
 			String dbtype = null;
 			try {
-				jdbcTemplate.getDataSource();
 				dbtype = DbUtil.getDbTypeByDataSource(this.jdbcTemplate.getDataSource());
 				// dbType is set on the entity only for a postgres data source. A SQLException
 				// during detection is logged, and the insert still goes ahead.

@@ -43,7 +43,7 @@ import org.springframework.util.StringUtils;
 import org.springframework.validation.ObjectError;
 
 public class UniquePropertyValidator implements IValidator<UniquePropertyValidation> {
-	private final static String UNIQUE_VALUE_MAP_KEY = new StringBuilder("$").append(UniquePropertyValidator.class.getSimpleName()).append("$VALUEMAP").toString();
+	private final static String UNIQUE_VALUE_MAP_KEY = "$" + UniquePropertyValidator.class.getSimpleName() + "$VALUEMAP";
 
 	@Autowired
 	private IConcurrentCollectionManager collectionManager;
@@ -310,15 +310,14 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 				return true;
 			}
 
-			boolean uniqueValueChanged = uniqueProperties.stream().anyMatch(u -> {
+			return uniqueProperties.stream().anyMatch(u -> {
 				// Values are read with a default for null, so oldValue can be compared even when a
 				// field is unset.
 				Object oldValue = ReflectionUtil.getFieldValueIfNullReturnDefault(oldObj, u.getAttrCode());
 				Object newValue = ReflectionUtil.getFieldValueIfNullReturnDefault(o, u.getAttrCode());
 				return !oldValue.equals(newValue);
 			});
-			return uniqueValueChanged;
-		}).toArray(s -> new Object[s]);
+		}).toArray();
 	}
 
 	/**
@@ -335,15 +334,9 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		AtomicBoolean hasError = new AtomicBoolean(false);
 
 		try {
-			if (parallel) {
-				Stream.of(uniqueValues).forEach(uniqueValue -> {
-					validateConcurrent0(uniqueProperties, uniqueValue, tempSet, hasError, uniqueValueGroup, errors, parallel);
-				});
-			} else {
-				Stream.of(uniqueValues).forEach(uniqueValue -> {
-					validateConcurrent0(uniqueProperties, uniqueValue, tempSet, hasError, uniqueValueGroup, errors, parallel);
-				});
-			}
+			Stream.of(uniqueValues).forEach(uniqueValue -> {
+				validateConcurrent0(uniqueProperties, uniqueValue, tempSet, hasError, uniqueValueGroup, errors, parallel);
+			});
 		} catch (Throwable e) {
 			// On a clash, only the values this call reserved (tempSet) are taken back out, so
 			// reservations held by other callers survive. On success they join
@@ -403,11 +396,11 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		}
 
 		Long currentTimeMillis = System.currentTimeMillis();
-		Long succ = uniqueValueMap.get().put(uniqueValue, currentTimeMillis);
+		Long previousValue = uniqueValueMap.get().put(uniqueValue, currentTimeMillis);
 
-		LoggerFactory.getLogger(getClass()).debug("currentTimeMillis is '{}', value of map is '{}'.", currentTimeMillis, succ);
+		LoggerFactory.getLogger(getClass()).debug("currentTimeMillis is '{}', value of map is '{}'.", currentTimeMillis, previousValue);
 
-		if (succ == null) {
+		if (previousValue == null) {
 			tempSet.add(uniqueValue);
 		} else {
 			hasError.set(true);
@@ -699,7 +692,7 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 				continue;
 			}
 			if (getSingleUniqueValue()) {
-				valueList.add(new StringBuilder(String.valueOf(uniqueProperty.getAttrCode())).append(String.valueOf(value)).toString());
+				valueList.add(uniqueProperty.getAttrCode() + value);
 			} else {
 				valueList.add(String.valueOf(value));
 			}
@@ -708,7 +701,7 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		if (!hasValue) {
 			return null;
 		}
-		return String.join(",", valueList.toArray(new String[valueList.size()]));
+		return String.join(",", valueList);
 	}
 
 	private void createUniqueValueMap() {
@@ -718,7 +711,7 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 	}
 
 	private String genValueMapKey() {
-		return new StringBuilder(String.valueOf(UniquePropertyValidator.UNIQUE_VALUE_MAP_KEY)).append(":").append(getFullEntityName()).append(":").append(getValidation().getName()).toString();
+		return UNIQUE_VALUE_MAP_KEY + ":" + getFullEntityName() + ":" + getValidation().getName();
 	}
 
 	private static class UniqueValueGroup extends HashMap<String, List<Object>> {
@@ -728,7 +721,7 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		 * Sorted so values are reserved in a fixed order.
 		 */
 		String[] getUniqueValues() {
-			return keySet().stream().filter(value -> value != null).sorted().toArray(s -> new String[s]);
+			return keySet().stream().filter(value -> value != null).sorted().toArray(String[]::new);
 		}
 	}
 }

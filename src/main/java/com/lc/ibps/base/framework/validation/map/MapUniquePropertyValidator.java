@@ -47,7 +47,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 	 * Resolves to "$MapUniquePropertyValidator$VALUEMAP". It is the prefix of the shared map key
 	 * built in genValueMapKey.
 	 */
-	private static final String UNIQUE_VALUE_MAP_KEY = new StringBuilder("$").append(MapUniquePropertyValidator.class.getSimpleName()).append("$VALUEMAP").toString();
+	private static final String UNIQUE_VALUE_MAP_KEY = "$" + MapUniquePropertyValidator.class.getSimpleName() + "$VALUEMAP";
 
 	@Autowired
 	private IConcurrentCollectionManager collectionManager;
@@ -298,15 +298,12 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 			List<Map> oldObjs = getJdbcTemplate().query(sql.toString(), params, new MapRowMapper());
 			if (BeanUtils.isEmpty(oldObjs))
 				return true;
-			boolean uniqueValueChanged = uniqueProperties.stream().anyMatch(u -> {
+			return uniqueProperties.stream().anyMatch(u -> {
 				Object oldValue = oldObjs.get(0).get(u.getName());
 				Object newValue = o.get(u.getAttrCode());
 				return !Objects.equals(oldValue, newValue);
 			});
-			return uniqueValueChanged;
-		}).toArray(s -> {
-			return new Map[s];
-		});
+		}).toArray(Map[]::new);
 	}
 
 	/**
@@ -325,15 +322,9 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 		final Set<String> tempSet = parallel ? ConcurrentHashMap.newKeySet(len) : new HashSet<>(len, 1f);
 		final AtomicBoolean hasError = new AtomicBoolean(false);
 		try {
-			if (parallel) {
-				Stream.of(uniqueValues).forEach(uniqueValue -> {
-					validateConcurrent0(uniqueProperties, uniqueValue, tempSet, hasError, uniqueValueGroup, errors, parallel);
-				});
-			} else {
-				Stream.of(uniqueValues).forEach(uniqueValue -> {
-					validateConcurrent0(uniqueProperties, uniqueValue, tempSet, hasError, uniqueValueGroup, errors, parallel);
-				});
-			}
+			Stream.of(uniqueValues).forEach(uniqueValue -> {
+				validateConcurrent0(uniqueProperties, uniqueValue, tempSet, hasError, uniqueValueGroup, errors, parallel);
+			});
 		} catch (Throwable e) {
 			// Same release-or-record step as after the normal path, done before rethrowing.
 			if (hasError.get()) {
@@ -564,7 +555,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 					exist = true;
 				}
 			} else {
-				exist = (boolean) getExistInDBExecutionForUpdate().apply(dataObject);
+				exist = getExistInDBExecutionForUpdate().apply(dataObject);
 			}
 			if (exist) {
 				ObjectError error = getValidation().createUniquePropertyConcurrentError(dataObject, uniqueProperties);
@@ -582,7 +573,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 			if (getExistInDBExecutionForInsert() == null) {
 				exist = true;
 			} else {
-				exist = (boolean) getExistInDBExecutionForInsert().apply(dataObject);
+				exist = getExistInDBExecutionForInsert().apply(dataObject);
 			}
 			if (exist) {
 				ObjectError error = getValidation().createUniquePropertyExistError(dataObject, uniqueProperties);
@@ -710,7 +701,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 				continue;
 			}
 			if (getSingleUniqueValue()) {
-				valueList.add(new StringBuilder(String.valueOf(uniqueProperty.getAttrCode())).append(String.valueOf(value)).toString());
+				valueList.add(uniqueProperty.getAttrCode() + value);
 			} else {
 				valueList.add(String.valueOf(value));
 			}
@@ -718,7 +709,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 		}
 		if (!hasValue)
 			return null;
-		return String.join(",", valueList.toArray(new String[valueList.size()]));
+		return String.join(",", valueList);
 	}
 
 	private void createUniqueValueMap() {
@@ -728,7 +719,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 	}
 
 	private String genValueMapKey() {
-		return new StringBuilder(String.valueOf(UNIQUE_VALUE_MAP_KEY)).append(":").append(getFullEntityName()).append(":").append(getValidation().getName()).toString();
+		return UNIQUE_VALUE_MAP_KEY + ":" + getFullEntityName() + ":" + getValidation().getName();
 	}
 
 	private static class MapUniqueValueGroup extends HashMap<String, List<Map>> {
@@ -736,7 +727,7 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 
 		String[] getUniqueValues() {
 			// Sorting gives a fixed claim order in the sequential path.
-			return keySet().stream().filter(value -> value != null).sorted().toArray(s -> new String[s]);
+			return keySet().stream().filter(value -> value != null).sorted().toArray(String[]::new);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class DatabaseFactory {
 			tableOperator = new OracleTableOperator();
 		} else if ("mysql".equals(dbType)) {
 			tableOperator = new MySQLTableOperator();
-		} else if ("mssql".equals(dbType) || "mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
+		} else if ("mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
 			// Both "mssql" and "microsoft sql server" select the SQL Server implementation.
 			tableOperator = new SQLServerTableOperator();
 		} else if ("db2".equals(dbType)) {
@@ -122,7 +122,7 @@ public class DatabaseFactory {
 			meta = new OracleTableMeta();
 		} else if ("mysql".equals(dbType)) {
 			meta = new MySQLTableMeta();
-		} else if ("mssql".equals(dbType) || "mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
+		} else if ("mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
 			meta = new SQLServerTableMeta();
 		} else if ("db2".equals(dbType)) {
 			meta = new DB2TableMeta();
@@ -157,7 +157,7 @@ public class DatabaseFactory {
 			indexOperator = new OracleIndexOperator();
 		} else if ("mysql".equals(dbType)) {
 			indexOperator = new MySQLIndexOperator();
-		} else if ("mssql".equals(dbType) || "mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
+		} else if ("mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
 			indexOperator = new SQLServerIndexOperator();
 		} else if ("db2".equals(dbType)) {
 			indexOperator = new DB2IndexOperator();
@@ -191,7 +191,7 @@ public class DatabaseFactory {
 			view = new OracleViewOperator();
 		} else if ("mysql".equals(dbType)) {
 			view = new MySQLViewOperator();
-		} else if ("mssql".equals(dbType) || "mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
+		} else if ("mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
 			view = new SQLServerViewOperator();
 		} else if ("db2".equals(dbType)) {
 			view = new DB2ViewOperator();
@@ -231,7 +231,7 @@ public class DatabaseFactory {
 			dialect = new OracleDialect();
 		} else if ("mysql".equals(dbType)) {
 			dialect = new MySQLDialect();
-		} else if ("mssql".equals(dbType) || "mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
+		} else if ("mssql".equals(dbType) || "microsoft sql server".equals(dbType)) {
 			// Every SQL Server key maps to the 2005 dialect.
 			dialect = new SQLServer2005Dialect();
 		} else if ("db2".equals(dbType)) {

@@ -29,11 +29,9 @@ public class DB2Dialect extends Dialect {
 		String pageSqlEnd = "";
 		if (offset > 0) {
 			pageSqlStart = "select * from ( select row_.*, row_number() over() rownum_ from ( ";
-			pageSqlEnd = new StringBuilder(" ) row_ ) temp_ where rownum_ > ").append(offsetPlaceholder)
-					.append(" and rownum_ <= ").append(offsetPlaceholder).append("+").append(limitPlaceholder)
-					.append(" order by rownum_").toString();
+			pageSqlEnd = " ) row_ ) temp_ where rownum_ > " + offsetPlaceholder + " and rownum_ <= " + offsetPlaceholder + "+" + limitPlaceholder + " order by rownum_";
 		} else {
-			pageSqlEnd = new StringBuilder(" fetch first ").append(limitPlaceholder).append(" rows only").toString();
+			pageSqlEnd = " fetch first " + limitPlaceholder + " rows only";
 		}
 
 		// 处理主SQL：有 {{pageSqlEnd}} 标记时分页部分写在标记处
@@ -47,7 +45,7 @@ public class DB2Dialect extends Dialect {
 			return sql;
 		}
 
-		return new StringBuilder(pageSqlStart).append(sql).append(pageSqlEnd).toString();
+		return pageSqlStart + sql + pageSqlEnd;
 	}
 
 }

@@ -27,9 +27,9 @@ public class MySQLDialect extends Dialect {
 		// Offset 0 emits only the row count, " limit ?"; otherwise " limit ?,?" with the offset
 		// placeholder first.
 		if (offset > 0) {
-			pageSql = new StringBuilder(" limit ").append(offsetPlaceholder).append(",").append(limitPlaceholder).toString();
+			pageSql = " limit " + offsetPlaceholder + "," + limitPlaceholder;
 		} else {
-			pageSql = new StringBuilder(" limit ").append(limitPlaceholder).toString();
+			pageSql = " limit " + limitPlaceholder;
 		}
 
 		// 处理主SQL
@@ -45,7 +45,7 @@ public class MySQLDialect extends Dialect {
 			return sql;
 		}
 
-		return new StringBuilder(String.valueOf(sql)).append(pageSql).toString();
+		return sql + pageSql;
 	}
 
 }

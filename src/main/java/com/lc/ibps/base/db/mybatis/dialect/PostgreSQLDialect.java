@@ -25,7 +25,7 @@ public class PostgreSQLDialect extends Dialect {
 		String pageSqlStart = "";
 		// Limit precedes offset, e.g. " limit ? offset ?"; nothing is placed before the query, so
 		// pageSqlStart stays empty.
-		String pageSqlEnd = offset > 0 ? new StringBuilder(" limit ").append(limitPlaceholder).append(" offset ").append(offsetPlaceholder).toString() : new StringBuilder(" limit ").append(limitPlaceholder).toString();
+		String pageSqlEnd = offset > 0 ? " limit " + limitPlaceholder + " offset " + offsetPlaceholder : " limit " + limitPlaceholder;
 
 		// 处理主SQL
 		Map<String,String> allMap = StringFormater.transferKeyAndToReplace(sql,"\\{\\{(pageSqlEnd)\\}\\}");
@@ -40,7 +40,7 @@ public class PostgreSQLDialect extends Dialect {
 			return sql;
 		}
 
-		return new StringBuffer(sql).append(pageSqlEnd).toString();
+		return sql + pageSqlEnd;
 	}
 
 }

@@ -89,19 +89,19 @@ public class SQLServer2005Dialect extends Dialect {
 			// sqlserver中如果有distinct的话，那么order by关键字需要对应的column
 			int orderby2idx = sqlPartString.toLowerCase().indexOf("order by");
 			if (orderby2idx != -1) {
-				sqlPartString = new StringBuilder("SELECT DISTINCT ").append(sqlPartString.substring(0, orderby2idx)).toString();
+				sqlPartString = "SELECT DISTINCT " + sqlPartString.substring(0, orderby2idx);
 				String tmp = "";
 				orderby = orderby.toLowerCase();
 				// Drops "order by" (8 chars) and keeps, of each comma-separated item, the text after
 				// its last dot, e.g. order by t.name, a becomes ORDER BY name,a, resolvable against ttt.
 				String[] tmps = orderby.substring(8, orderby.length()).split(",");
 				for (int ix = 0; ix < tmps.length; ix++) {
-					tmp = new StringBuilder(tmp).append(tmps[ix].substring(tmps[ix].lastIndexOf('.') + 1).trim()).append(",").toString();
+					tmp += tmps[ix].substring(tmps[ix].lastIndexOf('.') + 1).trim() + ",";
 				}
-				orderby = tmp.length() > 0 ? new StringBuilder("ORDER BY ").append(tmp.substring(0, tmp.length() - 1)).toString() : "";
+				orderby = tmp.length() > 0 ? "ORDER BY " + tmp.substring(0, tmp.length() - 1) : "";
 
 			} else {
-				sqlPartString = new StringBuilder("SELECT DISTINCT ").append(sqlPartString).toString();
+				sqlPartString = "SELECT DISTINCT " + sqlPartString;
 			}
 			pagingBuilder.append(sqlPartString);
 			// ROW_NUMBER() requires an ordering; CURRENT_TIMESTAMP fills in when none exists.
@@ -109,7 +109,7 @@ public class SQLServer2005Dialect extends Dialect {
 				orderby = "ORDER BY CURRENT_TIMESTAMP";
 			}
 			as = ") as __row_number__, ttt.*, CURRENT_TIMESTAMP curTime from (";
-			ttt = new StringBuilder(") ttt ").append(orderby).append(" ").toString();
+			ttt = ") ttt " + orderby + " ";
 		} else {
 			pagingBuilder.append(sqlPartString);
 			if (StringUtil.isBlank(orderby)) {

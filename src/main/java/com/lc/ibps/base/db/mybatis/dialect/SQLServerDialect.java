@@ -46,7 +46,7 @@ public class SQLServerDialect extends Dialect {
 		String pageSqlStart = "";
 		String pageSqlEnd = "";
 
-		String topSql = new StringBuilder(" top ").append(limit).toString();
+		String topSql = " top " + limit;
 		StringBuffer sqlBuffer = new StringBuffer( sql );
 
 		// 处理主SQL
@@ -55,7 +55,7 @@ public class SQLServerDialect extends Dialect {
 			// 处理pageSqlStart
 			Map<String,String> selectMap = StringFormater.transferKeyAndToReplace(sql,"\\{\\{(pageSqlStart)\\}\\}(.?)((?i)select)");
 			for (String key : selectMap.keySet()) {
-				selectMap.put(key, new StringBuilder(key).append(topSql).toString());
+				selectMap.put(key, key + topSql);
 			}
 			sql = StringFormater.replaceByMap(sql, selectMap, "\\{\\{(pageSqlStart)\\}\\}(.?)((?i)select)");
 			// 处理pageSqlEnd

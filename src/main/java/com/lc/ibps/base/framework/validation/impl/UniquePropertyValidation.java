@@ -142,7 +142,7 @@ public class UniquePropertyValidation implements Validation{
 		}
 		// For example, columns commented 名称 and 编码 with values abc and x1 give:
 		// 数据['名称'='abc','编码'='x1']已存在！
-		String errorMessage = new StringBuilder("数据[").append(StringUtil.join(uniqueValueList, ",")).append("]已存在！").toString();
+		String errorMessage = "数据[" + StringUtil.join(uniqueValueList, ",") + "]已存在！";
 		UniquePropertyObjectError uniquePropertyObjectError = new UniquePropertyObjectError(getName(), errorMessage);
 		// Storing the back-reference lets handlers of IValidationObjectError reach the column and
 		// filter setup that produced this error.

@@ -50,9 +50,9 @@ public class MapUniquePropertyValidation extends UniquePropertyValidation {
 			if (BeanUtils.isEmpty(value)) {
 				continue;
 			}
-			uniqueValueList.add(new StringBuilder("'").append(uniqueProperty.getComment()).append("'='").append(value.toString()).append("'").toString());
+			uniqueValueList.add("'" + uniqueProperty.getComment() + "'='" + value.toString() + "'");
 		}
-		String errorMessage = new StringBuilder("数据[").append(StringUtil.join(uniqueValueList, ",")).append("]已存在！").toString();
+		String errorMessage = "数据[" + StringUtil.join(uniqueValueList, ",") + "]已存在！";
 		MapUniquePropertyObjectError error = new MapUniquePropertyObjectError(getName(), errorMessage, this);
 		error.wrap(dataObject);
 		return error;

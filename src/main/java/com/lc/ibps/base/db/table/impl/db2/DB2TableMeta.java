@@ -22,9 +22,9 @@ public class DB2TableMeta extends BaseTableMeta {
 	@Override
 	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
 		if ("varchar".equals(columnType)) {
-			return new StringBuilder("VARCHAR(").append(charLen).append(')').toString();
+			return "VARCHAR(" + charLen + ')';
 		} else if ("number".equals(columnType)) {
-			return new StringBuilder("DECIMAL(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+			return "DECIMAL(" + (intLen + decimalLen) + "," + decimalLen + ")";
 		} else if ("date".equals(columnType)) {
 			return "TIMESTAMP";
 		} else if ("int".equals(columnType)) {

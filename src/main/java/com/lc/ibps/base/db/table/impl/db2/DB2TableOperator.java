@@ -24,7 +24,7 @@ public class DB2TableOperator extends BaseTableOperator {
 		List<String> sqls = new ArrayList<String>();
 		List<String> partSqls = new ArrayList<String>();
 		if (StringUtil.isNotEmpty(table.getComment())) {
-			partSqls.add(new StringBuilder("COMMENT ON TABLE ").append(table.getName()).append(" IS '").append(escapeLiteral(table.getComment())).append("'").toString());
+			partSqls.add("COMMENT ON TABLE " + table.getName() + " IS '" + escapeLiteral(table.getComment()) + "'");
 		}
 		sqlBuilder.append("CREATE TABLE ").append(table.getName()).append(" (\n");
 		for (int i = 0; i < columnList.size(); i++) {
@@ -36,7 +36,7 @@ public class DB2TableOperator extends BaseTableOperator {
 				if (pkColumn == null) {
 					pkColumn = column.getName();
 				} else {
-					pkColumn = new StringBuilder(pkColumn).append(",").append(column.getName()).toString();
+					pkColumn += "," + column.getName();
 				}
 				sqlBuilder.append(" NOT NULL ");
 			} else {
@@ -93,11 +93,11 @@ public class DB2TableOperator extends BaseTableOperator {
 		if (!getTableMeta().isTableExist(tableName)) {
 			return;
 		}
-		this.execute(new StringBuilder("DROP TABLE ").append(tableName).toString());
+		this.execute("DROP TABLE " + tableName);
 	}
 
 	public void updateTableComment(String tableName, String comment) throws SQLException {
-		this.execute(new StringBuilder("COMMENT ON TABLE ").append(tableName).append(" IS '").append(escapeLiteral(comment)).append("'").toString());
+		this.execute("COMMENT ON TABLE " + tableName + " IS '" + escapeLiteral(comment) + "'");
 	}
 
 	public void addColumn(String tableName, Column column) throws SQLException {
@@ -143,18 +143,18 @@ public class DB2TableOperator extends BaseTableOperator {
 
 	private List<String> getUpdateColumnSql(String tableName, String columnName, Column column) {
 		List<String> sqls = new ArrayList<String>();
-		String alterColumn = new StringBuilder("ALTER TABLE ").append(tableName).append(" ALTER COLUMN ").append(column.getName()).toString();
+		String alterColumn = "ALTER TABLE " + tableName + " ALTER COLUMN " + column.getName();
 		if (!columnName.equalsIgnoreCase(column.getName())) {
-			sqls.add(new StringBuilder("ALTER TABLE ").append(tableName).append(" RENAME COLUMN ").append(columnName).append(" TO ").append(column.getName()).toString());
+			sqls.add("ALTER TABLE " + tableName + " RENAME COLUMN " + columnName + " TO " + column.getName());
 		}
-		sqls.add(new StringBuilder(alterColumn).append(" SET DATA TYPE ").append(this.getTableMeta().getColumnType(column)).toString());
+		sqls.add(alterColumn + " SET DATA TYPE " + this.getTableMeta().getColumnType(column));
 		if ("N".equals(column.getIsPk())) {
 			StringBuilder defaultBuilder = new StringBuilder();
 			appendDefaultValue(column, defaultBuilder);
 			if (defaultBuilder.length() > 0) {
-				sqls.add(new StringBuilder(alterColumn).append(" SET").append(defaultBuilder).toString());
+				sqls.add(alterColumn + " SET" + defaultBuilder);
 			}
-			sqls.add(new StringBuilder(alterColumn).append("N".equalsIgnoreCase(column.getIsNull()) ? " SET NOT NULL" : " DROP NOT NULL").toString());
+			sqls.add(alterColumn + ("N".equalsIgnoreCase(column.getIsNull()) ? " SET NOT NULL" : " DROP NOT NULL"));
 		}
 		if (StringUtil.isNotEmpty(column.getComment())) {
 			sqls.add(getColumnCommentSql(tableName, column));
@@ -163,17 +163,17 @@ public class DB2TableOperator extends BaseTableOperator {
 	}
 
 	private String getColumnCommentSql(String tableName, Column column) {
-		return new StringBuilder("COMMENT ON COLUMN ").append(tableName).append(".").append(column.getName()).append(" IS '").append(escapeLiteral(column.getComment())).append("'").toString();
+		return "COMMENT ON COLUMN " + tableName + "." + column.getName() + " IS '" + escapeLiteral(column.getComment()) + "'";
 	}
 
 	public void addForeignKey(String pkTableName, String fkTableName, String pkField, String fkField) {
 		String shortTableName = fkTableName.replaceFirst("(?im)W_", "");
-		String sql = new StringBuilder("ALTER TABLE ").append(fkTableName).append(" ADD CONSTRAINT fk_").append(shortTableName).append(" FOREIGN KEY (").append(fkField).append(") REFERENCES ").append(pkTableName).append(" (").append(pkField).append(") ON DELETE CASCADE").toString();
+		String sql = "ALTER TABLE " + fkTableName + " ADD CONSTRAINT fk_" + shortTableName + " FOREIGN KEY (" + fkField + ") REFERENCES " + pkTableName + " (" + pkField + ") ON DELETE CASCADE";
 		this.execute(sql);
 	}
 
 	public void dropForeignKey(String tableName, String keyName) {
-		String sql = new StringBuilder("ALTER TABLE ").append(tableName).append(" DROP CONSTRAINT ").append(keyName).toString();
+		String sql = "ALTER TABLE " + tableName + " DROP CONSTRAINT " + keyName;
 		this.execute(sql);
 	}
 

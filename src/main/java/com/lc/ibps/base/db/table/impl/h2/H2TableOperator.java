@@ -19,7 +19,7 @@ public class H2TableOperator extends BaseTableOperator {
 		List<Column> columnList = model.getColumnList();
 		StringBuilder createSql = new StringBuilder();
 		String pkColumn = null;
-		List<String> columnCommendList = new ArrayList<String>();
+		List<String> columnCommentList = new ArrayList<String>();
 		createSql.append("CREATE TABLE ").append(model.getName()).append(" (\n");
 		for (int i = 0; i < columnList.size(); i++) {
 			Column column = columnList.get(i);
@@ -50,10 +50,7 @@ public class H2TableOperator extends BaseTableOperator {
 			}
 
 			if (column.getComment() != null && column.getComment().length() > 0) {
-				columnCommendList.add(
-						new StringBuilder("COMMENT ON COLUMN ").append(model.getName())
-						.append(".").append(column.getName())
-						.append(" IS '").append(escapeLiteral(column.getComment())).append("'\n").toString());
+				columnCommentList.add("COMMENT ON COLUMN " + model.getName() + "." + column.getName() + " IS '" + escapeLiteral(column.getComment()) + "'\n");
 			}
 
 			createSql.append(",");
@@ -67,11 +64,10 @@ public class H2TableOperator extends BaseTableOperator {
 		execute(createSql.toString());
 
 		if (model.getComment() != null && model.getComment().length() > 0) {
-			execute(new StringBuilder("COMMENT ON TABLE ").append(model.getName())
-					.append(" IS '").append(escapeLiteral(model.getComment())).append("'\n").toString());
+			execute("COMMENT ON TABLE " + model.getName() + " IS '" + escapeLiteral(model.getComment()) + "'\n");
 		}
 
-		for (String columnComment : columnCommendList) {
+		for (String columnComment : columnCommentList) {
 			execute(columnComment);
 		}
 
@@ -84,10 +80,10 @@ public class H2TableOperator extends BaseTableOperator {
 	}
 
 	public void dropTable(String tableName) throws SQLException {
-		String selSql = new StringBuilder().append("SELECT COUNT(*) AMOUNT FROM INFORMATION_SCHEMA.TABLES ").append(" WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_NAME = UPPER('").append(escapeLiteral(tableName)).append("')").toString();
+		String selSql = "SELECT COUNT(*) AMOUNT FROM INFORMATION_SCHEMA.TABLES  WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_NAME = UPPER('" + escapeLiteral(tableName) + "')";
 		int rtn = queryForObject(selSql, Integer.class).intValue();
 		if (rtn > 0) {
-			String sql = new StringBuilder().append("DROP TABLE ").append(tableName).toString();
+			String sql = "DROP TABLE " + tableName;
 			execute(sql);
 		}
 	}
@@ -122,7 +118,7 @@ public class H2TableOperator extends BaseTableOperator {
 		execute(sb.toString());
 
 		if ((column.getComment() != null) && (column.getComment().length() > 0)) {
-			execute(new StringBuilder("COMMENT ON COLUMN ").append(tableName).append(".").append(column.getName()).append(" IS '").append(escapeLiteral(column.getComment())).append("'").toString());
+			execute("COMMENT ON COLUMN " + tableName + "." + column.getName() + " IS '" + escapeLiteral(column.getComment()) + "'");
 		}
 	}
 
@@ -146,24 +142,18 @@ public class H2TableOperator extends BaseTableOperator {
 		execute(sb.toString());
 
 		if ((column.getComment() != null) && (column.getComment().length() > 0))
-			execute(new StringBuilder("COMMENT ON COLUMN ").append(tableName).append(".").append(column.getName()).append(" IS'").append(escapeLiteral(column.getComment())).append("'").toString());
+			execute("COMMENT ON COLUMN " + tableName + "." + column.getName() + " IS'" + escapeLiteral(column.getComment()) + "'");
 	}
 
 	public void addForeignKey(String pkTableName, String fkTableName,
 			String pkField, String fkField) {
 		String shortTableName = fkTableName.replaceFirst("(?im)W_", "");
-		String sql = new StringBuilder(" ALTER TABLE ").append(fkTableName)
-				.append(" ADD CONSTRAINT FK_").append(shortTableName)
-				.append(" FOREIGN KEY (").append(fkField).append(") REFERENCES ")
-				.append(pkTableName)
-				.append(" (").append(pkField).append(") ON DELETE CASCADE")
-				.toString();
+		String sql = " ALTER TABLE " + fkTableName + " ADD CONSTRAINT FK_" + shortTableName + " FOREIGN KEY (" + fkField + ") REFERENCES " + pkTableName + " (" + pkField + ") ON DELETE CASCADE";
 		execute(sql);
 	}
 
 	public void dropForeignKey(String tableName, String keyName) {
-		String sql = new StringBuilder("ALTER   TABLE   ").append(tableName)
-				.append("   DROP   CONSTRAINT  ").append(keyName).toString();
+		String sql = "ALTER   TABLE   " + tableName + "   DROP   CONSTRAINT  " + keyName;
 		execute(sql);
 	}
 

@@ -12,13 +12,13 @@ public class KingbaseTableMeta extends OracleTableMeta {
 	@Override
 	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
 		if ("varchar".equals(columnType)) {
-			return new StringBuilder("VARCHAR2(").append(charLen).append(')').toString();
+			return "VARCHAR2(" + charLen + ')';
 		} else if ("number".equals(columnType)) {
-			return new StringBuilder("NUMBER(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+			return "NUMBER(" + (intLen + decimalLen) + "," + decimalLen + ")";
 		} else if ("date".equals(columnType)) {
 			return "TIMESTAMP";
 		} else if ("int".equals(columnType)) {
-			return new StringBuilder("NUMBER(").append(intLen).append(")").toString();
+			return "NUMBER(" + intLen + ")";
 		} else if ("clob".equals(columnType)) {
             return "CLOB";
         }

@@ -22,9 +22,9 @@ public class MySQLTableMeta extends BaseTableMeta {
 	@Override
 	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
 		if ("varchar".equals(columnType)) {
-			return new StringBuilder("varchar(").append(charLen).append(')').toString();
+			return "varchar(" + charLen + ')';
 		} else if ("number".equals(columnType)) {
-			return new StringBuilder("decimal(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+			return "decimal(" + (intLen + decimalLen) + "," + decimalLen + ")";
 		} else if ("date".equals(columnType)) {
 			return "datetime";
 		} else if ("int".equals(columnType)) {

@@ -40,27 +40,27 @@ public class MySQLTableOperator extends BaseTableOperator {
 				if (pkColumn == null){
 					pkColumn = column.getName();
 				} else {
-					pkColumn += new StringBuilder(",").append(column.getName()).toString();
+					pkColumn += "," + column.getName();
 				}
 			} else{
 				setDefaultValue(column, sqlBuilder);
 			}
 			if (StringUtil.isNotEmpty(column.getComment())) {
-				sqlBuilder.append(new StringBuilder(" COMMENT '").append(escapeLiteral(column.getComment())).append("'").toString());
+				sqlBuilder.append(" COMMENT '").append(escapeLiteral(column.getComment())).append("'");
 			}
 			sqlBuilder.append(",");
 		}
 
 		// 设置主键
 		if (pkColumn != null){
-			sqlBuilder.append(new StringBuilder(" PRIMARY KEY (").append(pkColumn).append(")").toString());
+			sqlBuilder.append(" PRIMARY KEY (").append(pkColumn).append(")");
 		} else{
 			sqlBuilder.setLength(sqlBuilder.length() - 1);
 		}
 
 		sqlBuilder.append("\n)");
 		if (StringUtil.isNotEmpty(table.getComment())) {
-			sqlBuilder.append(new StringBuilder(" COMMENT='").append(escapeLiteral(table.getComment())).append("'").toString());
+			sqlBuilder.append(" COMMENT='").append(escapeLiteral(table.getComment())).append("'");
 		}
 		sqlBuilder.append(";");
 		execute(sqlBuilder.toString());
@@ -86,7 +86,7 @@ public class MySQLTableOperator extends BaseTableOperator {
 		if(!getTableMeta().isTableExist(tableName)){
 			return;
 		}
-		String sql = new StringBuilder("drop table ").append(tableName).toString();
+		String sql = "drop table " + tableName;
 		execute(sql);
 	}
 
@@ -123,7 +123,7 @@ public class MySQLTableOperator extends BaseTableOperator {
 			sqlBuilder.append(" NOT NULL ");
 		}
 		if(StringUtil.isNotEmpty(column.getComment())){
-			sqlBuilder.append(new StringBuilder(" COMMENT '").append(escapeLiteral(column.getComment())).append("'").toString());
+			sqlBuilder.append(" COMMENT '").append(escapeLiteral(column.getComment())).append("'");
 		}
 		sqlBuilder.append(")");
 		logger.debug("add column sql==========>{}", sqlBuilder.toString());
@@ -158,7 +158,7 @@ public class MySQLTableOperator extends BaseTableOperator {
 			sqlBuilder.append(" NOT NULL ");
 		}
 		if ((column.getComment() != null) && (column.getComment().length() > 0)) {
-			sqlBuilder.append(new StringBuilder(" COMMENT '").append(escapeLiteral(column.getComment())).append("'").toString());
+			sqlBuilder.append(" COMMENT '").append(escapeLiteral(column.getComment())).append("'");
 		}
 		sqlBuilder.append("");
 		logger.debug("update column sql==========>{}", sqlBuilder.toString());
@@ -168,12 +168,12 @@ public class MySQLTableOperator extends BaseTableOperator {
 
 	public void addForeignKey(String pkTableName, String fkTableName, String pkField, String fkField) {
 		String shortTableName = fkTableName.replaceFirst("(?im)W_", "");
-		String sql = new StringBuilder("ALTER TABLE ").append(fkTableName).append(" ADD CONSTRAINT fk_").append(shortTableName).append(" FOREIGN KEY (").append(fkField).append(") REFERENCES ").append(pkTableName).append(" (").append(pkField).append(") ON DELETE CASCADE").toString();
+		String sql = "ALTER TABLE " + fkTableName + " ADD CONSTRAINT fk_" + shortTableName + " FOREIGN KEY (" + fkField + ") REFERENCES " + pkTableName + " (" + pkField + ") ON DELETE CASCADE";
 		execute(sql);
 	}
 
 	public void dropForeignKey(String tableName, String keyName) {
-		String sql = new StringBuilder("ALTER TABLE ").append(tableName).append(" DROP FOREIGN KEY ").append(keyName).toString();
+		String sql = "ALTER TABLE " + tableName + " DROP FOREIGN KEY " + keyName;
 		execute(sql);
 	}
 

@@ -16,8 +16,7 @@ public class OracleIndexOperator extends BaseDbType implements IIndexOperator {
 
 	@Override
 	public void createIndex(Index index) throws SQLException {
-		String sql = new StringBuilder("CREATE INDEX ").append(index.getIndexName()).append(" ON ").append(index.getTableName())
-				.append(" (").append(StringUtil.join(index.getColumnList(), ",")).append(")").toString();
+		String sql = "CREATE INDEX " + index.getIndexName() + " ON " + index.getTableName() + " (" + StringUtil.join(index.getColumnList(), ",") + ")";
 		// 与表操作一样按租户转换DDL
 		sql = TenantUtil.TenantSchemaDdlUtil.getSchemaDdlSqlByTenantId(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId(), sql);
 		logger.debug("create index sql==========>{}", sql);

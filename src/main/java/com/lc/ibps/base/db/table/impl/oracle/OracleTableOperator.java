@@ -24,10 +24,10 @@ public class OracleTableOperator extends BaseTableOperator {
 		List<String> sqls = new ArrayList<String>();
 		List<String> partSqls = new ArrayList<String>();
 		if (table.getComment() != null && table.getComment().length() > 0) {
-			String commentSql = new StringBuilder("COMMENT ON TABLE ").append(table.getName()).append(" IS '").append(escapeLiteral(table.getComment())).append("'\n").toString();
+			String commentSql = "COMMENT ON TABLE " + table.getName() + " IS '" + escapeLiteral(table.getComment()) + "'\n";
 			partSqls.add(commentSql);
 		}
-		sqlBuilder.append(new StringBuilder("CREATE TABLE ").append(table.getName()).append(" (\n").toString());
+		sqlBuilder.append("CREATE TABLE ").append(table.getName()).append(" (\n");
 		for (int i = 0; i < columnList.size(); i++) {
 			Column column = columnList.get(i);
 			sqlBuilder.append("    ").append(column.getName()).append("    ");
@@ -37,13 +37,13 @@ public class OracleTableOperator extends BaseTableOperator {
 				if (pkColumn == null) {
 					pkColumn = column.getName();
 				} else {
-					pkColumn = new StringBuilder(pkColumn).append(",").append(column.getName()).toString();
+					pkColumn += "," + column.getName();
 				}
 			} else {
 				setDefaultValue(column, sqlBuilder);
 			}
 			if (column.getComment() != null && column.getComment().length() > 0) {
-				String comment = new StringBuilder("COMMENT ON COLUMN ").append(table.getName()).append(".").append(column.getName()).append(" IS '").append(escapeLiteral(column.getComment())).append("'\n").toString();
+				String comment = "COMMENT ON COLUMN " + table.getName() + "." + column.getName() + " IS '" + escapeLiteral(column.getComment()) + "'\n";
 				partSqls.add(comment);
 			}
 			sqlBuilder.append(",");
@@ -90,12 +90,12 @@ public class OracleTableOperator extends BaseTableOperator {
 	}
 
 	public void dropTable(String tableName) throws SQLException {
-		String selSql = new StringBuilder("select count(*) amount from user_objects where object_name = upper('").append(escapeLiteral(tableName)).append("')").toString();
+		String selSql = "select count(*) amount from user_objects where object_name = upper('" + escapeLiteral(tableName) + "')";
 		int rtn = this.queryForObject(selSql, Integer.class).intValue();
 		if (rtn <= 0) {
 			return;
 		}
-		String sql = new StringBuilder("drop table ").append(tableName).toString();
+		String sql = "drop table " + tableName;
 		this.execute(sql);
 	}
 
@@ -133,7 +133,7 @@ public class OracleTableOperator extends BaseTableOperator {
 		sqls.add(sqlBuilder.toString());
 
 		if (StringUtil.isNotEmpty(column.getComment())) {
-			String commentSql = new StringBuilder("COMMENT ON COLUMN ").append(tableName).append(".").append(column.getName()).append(" IS '").append(escapeLiteral(column.getComment())).append("'").toString();
+			String commentSql = "COMMENT ON COLUMN " + tableName + "." + column.getName() + " IS '" + escapeLiteral(column.getComment()) + "'";
 			sqls.add(commentSql);
 		}
 		return sqls;
@@ -165,7 +165,7 @@ public class OracleTableOperator extends BaseTableOperator {
 		sqlBuilder.append("ALTER TABLE ").append(tableName);
 
 		// 修改
-		sqlBuilder.append(new StringBuilder(" MODIFY(").append(column.getName()).toString()).append(" ");
+		sqlBuilder.append(" MODIFY(").append(column.getName()).append(" ");
 		sqlBuilder.append(this.getTableMeta().getColumnType(column));
 		if ("N".equals(column.getIsPk())) {
 			setDefaultValue(column, sqlBuilder);
@@ -174,7 +174,7 @@ public class OracleTableOperator extends BaseTableOperator {
 		sqls.add(sqlBuilder.toString());
 
 		if (StringUtil.isNotEmpty(column.getComment())) {
-			String commentSql = new StringBuilder("COMMENT ON COLUMN ").append(tableName).append(".").append(column.getName()).append(" IS'").append(escapeLiteral(column.getComment())).append("'").toString();
+			String commentSql = "COMMENT ON COLUMN " + tableName + "." + column.getName() + " IS'" + escapeLiteral(column.getComment()) + "'";
 			sqls.add(commentSql);
 		}
 		return sqls;
@@ -210,12 +210,12 @@ public class OracleTableOperator extends BaseTableOperator {
 
 	public void addForeignKey(String pkTableName, String fkTableName, String pkField, String fkField) {
 		String shortTableName = fkTableName.replaceFirst("(?im)W_", "");
-		String sql = new StringBuilder(" ALTER TABLE ").append(fkTableName).append(" ADD CONSTRAINT fk_").append(shortTableName).append(" FOREIGN KEY (").append(fkField).append(") REFERENCES ").append(pkTableName).append(" (").append(pkField).append(") ON DELETE CASCADE").toString();
+		String sql = " ALTER TABLE " + fkTableName + " ADD CONSTRAINT fk_" + shortTableName + " FOREIGN KEY (" + fkField + ") REFERENCES " + pkTableName + " (" + pkField + ") ON DELETE CASCADE";
 		this.execute(sql);
 	}
 
 	public void dropForeignKey(String tableName, String keyName) {
-		String sql = new StringBuilder("ALTER   TABLE   ").append(tableName).append("   DROP   CONSTRAINT  ").append(keyName).toString();
+		String sql = "ALTER   TABLE   " + tableName + "   DROP   CONSTRAINT  " + keyName;
 		this.execute(sql);
 	}
 

@@ -22,9 +22,9 @@ public class PostgreTableMeta extends BaseTableMeta {
 	@Override
 	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
 		if ("varchar".equals(columnType)) {
-			return new StringBuilder("varchar(").append(charLen).append(')').toString();
+			return "varchar(" + charLen + ')';
 		} else if ("number".equals(columnType)) {
-			return new StringBuilder("numeric(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+			return "numeric(" + (intLen + decimalLen) + "," + decimalLen + ")";
 		} else if ("date".equals(columnType)) {
 			return "timestamp";
 		} else if ("int".equals(columnType)) {

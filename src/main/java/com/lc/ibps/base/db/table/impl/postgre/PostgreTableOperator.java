@@ -26,11 +26,10 @@ public class PostgreTableOperator extends BaseTableOperator {
 		
 		// 生成注释
 		if (table.getComment() != null && table.getComment().length() > 0) {
-			partSqls.add(new StringBuilder("COMMENT ON TABLE ").append(table.getName())
-					.append(" IS '").append(escapeLiteral(table.getComment())).append("'\n").toString());
+			partSqls.add("COMMENT ON TABLE " + table.getName() + " IS '" + escapeLiteral(table.getComment()) + "'\n");
 		}
 		
-		sqlBuilder.append(new StringBuilder("CREATE TABLE ").append(table.getName()).append(" (\n").toString());
+		sqlBuilder.append("CREATE TABLE ").append(table.getName()).append(" (\n");
 		// 添加字段
 		for (int i = 0; i < columnList.size(); i++) {
 			Column column = columnList.get(i);
@@ -41,7 +40,7 @@ public class PostgreTableOperator extends BaseTableOperator {
 				if (pkColumn == null) {
 					pkColumn = column.getName();
 				} else {
-					pkColumn = new StringBuilder(pkColumn).append(",").append(column.getName()).toString();
+					pkColumn += "," + column.getName();
 				}
 			} else {
 				setDefaultValue(column, sqlBuilder);
@@ -49,8 +48,7 @@ public class PostgreTableOperator extends BaseTableOperator {
 
 			
 			if (column.getComment() != null && column.getComment().length() > 0) {
-				String comment = new StringBuilder("COMMENT ON COLUMN ").append(table.getName())
-						.append(".").append(column.getName()).append(" IS '").append(escapeLiteral(column.getComment())).append("'\n").toString(); 
+				String comment = "COMMENT ON COLUMN " + table.getName() + "." + column.getName() + " IS '" + escapeLiteral(column.getComment()) + "'\n"; 
 				partSqls.add(comment);
 			}
 			
@@ -120,7 +118,7 @@ public class PostgreTableOperator extends BaseTableOperator {
 			return;
 		}
 		
-		String sql = new StringBuilder("drop table ").append(tableName).toString();
+		String sql = "drop table " + tableName;
 		this.execute(sql);
 	}
 
@@ -163,8 +161,7 @@ public class PostgreTableOperator extends BaseTableOperator {
 
 		// 支持注释
 		if (StringUtil.isNotEmpty(column.getComment())) {
-			sqls.add(new StringBuilder("COMMENT ON COLUMN ").append(tableName).append(".")
-					.append(column.getName()).append(" IS '").append(escapeLiteral(column.getComment())).append("'").toString());
+			sqls.add("COMMENT ON COLUMN " + tableName + "." + column.getName() + " IS '" + escapeLiteral(column.getComment()) + "'");
 		}
 		
 		return sqls;
@@ -197,7 +194,7 @@ public class PostgreTableOperator extends BaseTableOperator {
 		StringBuilder sqlBuilder = new StringBuilder();
 		sqlBuilder.append("ALTER TABLE ").append(tableName);
 		// 修改
-		sqlBuilder.append(new StringBuilder(" ALTER ").append(column.getName()).toString()).append(" TYPE ");
+		sqlBuilder.append(" ALTER ").append(column.getName()).append(" TYPE ");
 		sqlBuilder.append(this.getTableMeta().getColumnType(column).replace("NULL", ""));
 		sqls.add(sqlBuilder.toString());
 		
@@ -205,9 +202,9 @@ public class PostgreTableOperator extends BaseTableOperator {
 		StringBuilder sqlBuilder1 = new StringBuilder();
 		sqlBuilder1.append("ALTER TABLE ").append(tableName);
 		// 修改
-		sqlBuilder1.append(new StringBuilder(" ALTER ").append(column.getName()).toString());
+		sqlBuilder1.append(" ALTER ").append(column.getName());
 		if(StringUtil.isNotEmpty(column.getDefaultValue())) {
-			sqlBuilder1.append(new StringBuilder(" SET DEFAULT '").append(escapeLiteral(column.getDefaultValue())).append("' ").toString());			
+			sqlBuilder1.append(" SET DEFAULT '").append(escapeLiteral(column.getDefaultValue())).append("' ");			
 		} else {
 			if("N".equals(column.getIsNull())) {
 				// 对于numeric、int和date类型，需要处理为删除默认值
@@ -229,22 +226,19 @@ public class PostgreTableOperator extends BaseTableOperator {
 		
 		// 支持注释
 		if (StringUtil.isNotEmpty(column.getComment())) {
-			sqls.add(new StringBuilder("COMMENT ON COLUMN ").append(tableName).append(".")
-					.append(column.getName()).append(" IS '").append(escapeLiteral(column.getComment())).append("'").toString());
+			sqls.add("COMMENT ON COLUMN " + tableName + "." + column.getName() + " IS '" + escapeLiteral(column.getComment()) + "'");
 		}
 		return sqls;
 	}
 
 	public void addForeignKey(String pkTableName, String fkTableName, String pkField, String fkField) {
 		String shortTableName = fkTableName.replaceFirst("(?im)W_", "");
-		String sql = new StringBuilder(" ALTER TABLE ").append(fkTableName).append(" ADD CONSTRAINT fk_")
-				.append(shortTableName).append(" FOREIGN KEY ").append("(").append(fkField).append(") ").append("REFERENCES ")
-				.append(pkTableName).append(" (").append(pkField).append(") ").append("ON DELETE CASCADE").toString();
+		String sql = " ALTER TABLE " + fkTableName + " ADD CONSTRAINT fk_" + shortTableName + " FOREIGN KEY (" + fkField + ") REFERENCES " + pkTableName + " (" + pkField + ") ON DELETE CASCADE";
 		this.execute(sql);
 	}
 	
 	public void dropForeignKey(String tableName, String keyName) {
-		String sql = new StringBuilder("ALTER   TABLE   ").append(tableName).append("   DROP   CONSTRAINT  ").append(keyName).toString();
+		String sql = "ALTER   TABLE   " + tableName + "   DROP   CONSTRAINT  " + keyName;
 		this.execute(sql);
 	}
 

@@ -22,9 +22,9 @@ public class SQLServerTableMeta extends BaseTableMeta {
 	@Override
 	public String getColumnType(String columnType, int charLen, int intLen, int decimalLen) {
 		if ("varchar".equals(columnType)) {
-			return new StringBuilder("NVARCHAR(").append(charLen).append(')').toString();
+			return "NVARCHAR(" + charLen + ')';
 		} else if ("number".equals(columnType)) {
-			return new StringBuilder("DECIMAL(").append(intLen + decimalLen).append(",").append(decimalLen).append(")").toString();
+			return "DECIMAL(" + (intLen + decimalLen) + "," + decimalLen + ")";
 		} else if ("date".equals(columnType)) {
 			return "DATETIME";
 		} else if ("int".equals(columnType)) {

@@ -30,7 +30,7 @@ public class SQLServerTableOperator extends BaseTableOperator {
 				if (pkColumn == null) {
 					pkColumn = column.getName();
 				} else {
-					pkColumn = new StringBuilder(pkColumn).append(",").append(column.getName()).toString();
+					pkColumn += "," + column.getName();
 				}
 				sqlBuilder.append(" NOT NULL ");
 			} else {
@@ -58,7 +58,7 @@ public class SQLServerTableOperator extends BaseTableOperator {
 		if (!getTableMeta().isTableExist(tableName)) {
 			return;
 		}
-		this.execute(new StringBuilder("DROP TABLE ").append(tableName).toString());
+		this.execute("DROP TABLE " + tableName);
 	}
 
 	public void updateTableComment(String tableName, String comment) throws SQLException {
@@ -107,8 +107,7 @@ public class SQLServerTableOperator extends BaseTableOperator {
 	private List<String> getUpdateColumnSql(String tableName, String columnName, Column column) {
 		List<String> sqls = new ArrayList<String>();
 		if (!columnName.equalsIgnoreCase(column.getName())) {
-			sqls.add(new StringBuilder("EXEC sp_rename '").append(escapeLiteral(tableName)).append(".").append(escapeLiteral(columnName))
-					.append("', '").append(escapeLiteral(column.getName())).append("', 'COLUMN'").toString());
+			sqls.add("EXEC sp_rename '" + escapeLiteral(tableName) + "." + escapeLiteral(columnName) + "', '" + escapeLiteral(column.getName()) + "', 'COLUMN'");
 		}
 		StringBuilder sqlBuilder = new StringBuilder();
 		sqlBuilder.append("ALTER TABLE ").append(tableName);
@@ -126,12 +125,12 @@ public class SQLServerTableOperator extends BaseTableOperator {
 
 	public void addForeignKey(String pkTableName, String fkTableName, String pkField, String fkField) {
 		String shortTableName = fkTableName.replaceFirst("(?im)W_", "");
-		String sql = new StringBuilder("ALTER TABLE ").append(fkTableName).append(" ADD CONSTRAINT fk_").append(shortTableName).append(" FOREIGN KEY (").append(fkField).append(") REFERENCES ").append(pkTableName).append(" (").append(pkField).append(") ON DELETE CASCADE").toString();
+		String sql = "ALTER TABLE " + fkTableName + " ADD CONSTRAINT fk_" + shortTableName + " FOREIGN KEY (" + fkField + ") REFERENCES " + pkTableName + " (" + pkField + ") ON DELETE CASCADE";
 		this.execute(sql);
 	}
 
 	public void dropForeignKey(String tableName, String keyName) {
-		String sql = new StringBuilder("ALTER TABLE ").append(tableName).append(" DROP CONSTRAINT ").append(keyName).toString();
+		String sql = "ALTER TABLE " + tableName + " DROP CONSTRAINT " + keyName;
 		this.execute(sql);
 	}
 

@@ -160,7 +160,6 @@ public class MySQLTableOperator extends BaseTableOperator {
 		if ((column.getComment() != null) && (column.getComment().length() > 0)) {
 			sqlBuilder.append(" COMMENT '").append(escapeLiteral(column.getComment())).append("'");
 		}
-		sqlBuilder.append("");
 		logger.debug("update column sql==========>{}", sqlBuilder.toString());
 		return sqlBuilder.toString();
 	}

@@ -156,7 +156,7 @@ public class OracleTableOperator extends BaseTableOperator {
 
 	private List<String> getUpdateColumnSql(String tableName, String columnName, Column column) {
 		List<String> sqls = new ArrayList<String>();
-		if (columnName.equalsIgnoreCase(column.getName()) == false) {
+		if (!columnName.equalsIgnoreCase(column.getName())) {
 			StringBuffer modifyName = new StringBuffer("ALTER TABLE ").append(tableName);
 			modifyName.append(" RENAME COLUMN ").append(columnName).append(" TO ").append(column.getName());
 			sqls.add(modifyName.toString());
@@ -184,7 +184,7 @@ public class OracleTableOperator extends BaseTableOperator {
 	protected void setDefaultValue(Column column, StringBuilder sqlBuilder) {
 		String columnName = column.getName();
 		String defaultValue = column.getDefaultValue();
-		LoggerFactory.getLogger(this.getClass()).debug("column {} is null {} default value is \"{}\" format value is \"{}\"." , new Object[] { columnName, column.getIsNull(), defaultValue, column.getFormat() });
+		LoggerFactory.getLogger(this.getClass()).debug("column {} is null {} default value is \"{}\" format value is \"{}\".", columnName, column.getIsNull(), defaultValue, column.getFormat());
 		if (StringUtil.isBlank(defaultValue)) {
 			this.handlerException(column, sqlBuilder);
 		} else if ("number".equals(column.getColumnType()) || "int".equals(column.getColumnType())) {

@@ -185,7 +185,7 @@ public class PostgreTableOperator extends BaseTableOperator {
 	private List<String> getUpdateColumnSql(String tableName, String columnName, Column column) {
 		List<String> sqls = new ArrayList<String>();
 		// ALTER TABLE aaa RENAME COLUMN dd TO ff;
-		if(columnName.equalsIgnoreCase(column.getName()) == false) {
+		if(!columnName.equalsIgnoreCase(column.getName())) {
 			StringBuffer modifyName = new StringBuffer("ALTER TABLE ").append(tableName);
 			modifyName.append(" RENAME COLUMN ").append(columnName).append(" TO ").append(column.getName()); 
 			sqls.add(modifyName.toString());
@@ -199,30 +199,30 @@ public class PostgreTableOperator extends BaseTableOperator {
 		sqls.add(sqlBuilder.toString());
 		
 		// 设置默认值。
-		StringBuilder sqlBuilder1 = new StringBuilder();
-		sqlBuilder1.append("ALTER TABLE ").append(tableName);
+		StringBuilder defaultBuilder = new StringBuilder();
+		defaultBuilder.append("ALTER TABLE ").append(tableName);
 		// 修改
-		sqlBuilder1.append(" ALTER ").append(column.getName());
+		defaultBuilder.append(" ALTER ").append(column.getName());
 		if(StringUtil.isNotEmpty(column.getDefaultValue())) {
-			sqlBuilder1.append(" SET DEFAULT '").append(escapeLiteral(column.getDefaultValue())).append("' ");			
+			defaultBuilder.append(" SET DEFAULT '").append(escapeLiteral(column.getDefaultValue())).append("' ");			
 		} else {
 			if("N".equals(column.getIsNull())) {
 				// 对于numeric、int和date类型，需要处理为删除默认值
 				if (!column.getColumnType().equals("number") && !column.getColumnType().equals("date") && !column.getColumnType().equals("int")) {
-					sqlBuilder1.append(" DROP DEFAULT, ALTER ").append(column.getName()).append(" SET NOT NULL ");
+					defaultBuilder.append(" DROP DEFAULT, ALTER ").append(column.getName()).append(" SET NOT NULL ");
 				} else {
-					sqlBuilder1.append(" DROP DEFAULT ");
+					defaultBuilder.append(" DROP DEFAULT ");
 				}
 			} else {
 				// 对于numeric和date类型，需要处理为删除默认值
 				if (!column.getColumnType().equals("number") && !column.getColumnType().equals("date")) {
-					sqlBuilder1.append(" SET DEFAULT NULL ");
+					defaultBuilder.append(" SET DEFAULT NULL ");
 				} else {
-					sqlBuilder1.append(" DROP DEFAULT ");
+					defaultBuilder.append(" DROP DEFAULT ");
 				}
 			}
 		}
-		sqls.add(sqlBuilder1.toString());
+		sqls.add(defaultBuilder.toString());
 		
 		// 支持注释
 		if (StringUtil.isNotEmpty(column.getComment())) {

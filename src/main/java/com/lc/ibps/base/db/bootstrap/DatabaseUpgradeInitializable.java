@@ -246,8 +246,7 @@ public class DatabaseUpgradeInitializable extends AbstractInitializable {
 			String password=dataSourceVo.getPassword();
 			
 			//是否加密解密。
-			boolean isEncrypt=isEncrypt();
-			if(isEncrypt){
+			if(isEncrypt()){
 				password = EncryptUtil.decrypt(password);
 			}
 			// 重新设置
@@ -256,8 +255,7 @@ public class DatabaseUpgradeInitializable extends AbstractInitializable {
 
 		if(BeanUtils.isNotEmpty(resultDataSourceVo)) {
 			IDataSourceDefService dataSourceDefService = AppUtil.getBean(IDataSourceDefService.class);
-			DataSource dataSource = dataSourceDefService.createDataSource(resultDataSourceVo);
-			return dataSource;
+			return dataSourceDefService.createDataSource(resultDataSourceVo);
 		}else {
 			throw new BaseException("主平台数据源未配置！无法进行Saas库升级操作！");
 		}

@@ -35,8 +35,7 @@ public class TableMetaUtil {
 		} catch (DataSourceException e) {
 			 throw new DataSourceException(dsAlias+" 此数据源无效，请检查配置",e);
 		}
-		JdbcTemplate jdbcTemplate =  new JdbcTemplate(ds);
-		return jdbcTemplate;
+		return new JdbcTemplate(ds);
 	}
 	
 	public static BaseTableMeta getTableMetaByDsAlias(String dsAlias) {

@@ -244,9 +244,8 @@ public abstract class MyBatisDaoImpl<PK extends Serializable, T extends PO<PK>> 
     			po.setTenantId(TenantContext.getCurrentTenantId());
     		}
 
-			String dbtype = null;
 			try {
-				dbtype = DbUtil.getDbTypeByDataSource(this.jdbcTemplate.getDataSource());
+				String dbtype = DbUtil.getDbTypeByDataSource(this.jdbcTemplate.getDataSource());
 				// dbType is set on the entity only for a postgres data source. A SQLException
 				// during detection is logged, and the insert still goes ahead.
 				if (dbtype.equals("postgres")) {
@@ -369,9 +368,8 @@ public abstract class MyBatisDaoImpl<PK extends Serializable, T extends PO<PK>> 
     			po.setIp(currentContext.getCurrentUserIp());
     		}
 
-			String dbtype = null;
 			try {
-				dbtype = DbUtil.getDbTypeByDataSource(this.jdbcTemplate.getDataSource());
+				String dbtype = DbUtil.getDbTypeByDataSource(this.jdbcTemplate.getDataSource());
 				if (dbtype.equals("postgres")) {
 					po.setDbType(dbtype);
 				}

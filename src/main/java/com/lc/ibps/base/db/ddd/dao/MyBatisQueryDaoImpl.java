@@ -403,9 +403,8 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
 
     private void addDbTypeParamByPo(AbstractPo po) {
         JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
-        String dbtype = null;
         try {
-            dbtype = DbUtil.getDbTypeByDataSource(jdbcTemplate.getDataSource());
+            String dbtype = DbUtil.getDbTypeByDataSource(jdbcTemplate.getDataSource());
             po.setDbType(dbtype);
         } catch (SQLException e) {
             logger.warn("{}", e.getMessage(), e);
@@ -415,9 +414,8 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
 
     private void addDbTypeParamByMap(Map<String, Object> params) {
         JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
-        String dbtype = null;
         try {
-            dbtype = DbUtil.getDbTypeByDataSource(jdbcTemplate.getDataSource());
+            String dbtype = DbUtil.getDbTypeByDataSource(jdbcTemplate.getDataSource());
             params.put("dbType", dbtype);
         } catch (SQLException e) {
             logger.warn("{}", e.getMessage(), e);

@@ -232,9 +232,8 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		// In this mode each property is checked on its own, so a clash on any one property is an
 		// error. Otherwise the whole set of properties forms a single key.
 		if (getSingleUniqueValue()) {
-			List<Column> singleUniqueProperties = null;
 			for (Column uniqueProperty : uniqueProperties) {
-				singleUniqueProperties = new ArrayList<>();
+				List<Column> singleUniqueProperties = new ArrayList<>();
 				singleUniqueProperties.add(uniqueProperty);
 
 				try {
@@ -607,9 +606,8 @@ public class UniquePropertyValidator implements IValidator<UniquePropertyValidat
 		DefaultFieldLogic fieldLogic = new DefaultFieldLogic(relation);
 		queryFilter.setFieldLogic(fieldLogic);
 
-		Object value = null;
 		for (Column uniqueProperty : uniqueProperties) {
-			value = ReflectUtil.getFieldValue(dataObject, uniqueProperty.getAttrCode());
+			Object value = ReflectUtil.getFieldValue(dataObject, uniqueProperty.getAttrCode());
 			if (BeanUtils.isEmpty(value)) {
 				continue;
 			}

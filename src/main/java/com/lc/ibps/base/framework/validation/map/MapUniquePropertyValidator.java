@@ -227,9 +227,8 @@ public class MapUniquePropertyValidator implements IMapValidator<MapUniqueProper
 		// Single mode checks each unique column on its own, with errors collected in one errors
 		// object.
 		if (getSingleUniqueValue()) {
-			List<Column> singleProperties = null;
 			for (Column uniqueProperty : uniqueProperties) {
-				singleProperties = new ArrayList<>();
+				List<Column> singleProperties = new ArrayList<>();
 				singleProperties.add(uniqueProperty);
 				this.validationUniques(singleProperties, filterProperties, errors, resolvedDataObjects);
 			}

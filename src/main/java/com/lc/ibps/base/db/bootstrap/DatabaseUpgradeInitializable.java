@@ -325,7 +325,7 @@ public class DatabaseUpgradeInitializable extends AbstractInitializable {
 				unique=TenantSqlScriptUtil.formatSchemaForDML(unique, schema);
 			}
 			// unique.sql must take exactly one parameter, the hash.
-			List<Map<String, Object>> datas = jdbcTemplate.queryForList(unique,new Object[]{sha256});
+			List<Map<String, Object>> datas = jdbcTemplate.queryForList(unique,sha256);
 			return BeanUtils.isEmpty(datas);
 		}else{
 			return false;
@@ -343,7 +343,7 @@ public class DatabaseUpgradeInitializable extends AbstractInitializable {
 			}
 			// record.sql takes three parameters: hash, time and cause. The cause is empty on
 			// success and a stack trace on failure.
-			jdbcTemplate.update(record,new Object[]{sha256,new Date(),cause});
+			jdbcTemplate.update(record,sha256,new Date(),cause);
 		}
 	}
 	

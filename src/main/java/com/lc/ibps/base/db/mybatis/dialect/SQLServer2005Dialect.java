@@ -61,10 +61,7 @@ public class SQLServer2005Dialect extends Dialect {
 
 		querySqlString = querySqlString.trim();
 		String sqlPartString = querySqlString;
-		if (querySqlString.startsWith("select")) {// 处理内部的select
-															// distinct
-
-
+		if (querySqlString.startsWith("select")) {// 处理内部的select distinct
 			int index = 6;
 			if (querySqlString.startsWith("select distinct")) {
 				distinctStr = "DISTINCT ";
@@ -94,7 +91,7 @@ public class SQLServer2005Dialect extends Dialect {
 				orderby = orderby.toLowerCase();
 				// Drops "order by" (8 chars) and keeps, of each comma-separated item, the text after
 				// its last dot, e.g. order by t.name, a becomes ORDER BY name,a, resolvable against ttt.
-				String[] tmps = orderby.substring(8, orderby.length()).split(",");
+				String[] tmps = orderby.substring(8).split(",");
 				for (int ix = 0; ix < tmps.length; ix++) {
 					tmp += tmps[ix].substring(tmps[ix].lastIndexOf('.') + 1).trim() + ",";
 				}
@@ -142,7 +139,7 @@ public class SQLServer2005Dialect extends Dialect {
 		for (String subsql0: map.values()) {
 			// The match begins "(", maybe spaces, then "select ": 1 char drops the parenthesis,
 			// and 7 drop "select " once the spaces are trimmed. distinct stays in front of top.
-			String subsql = subsql0.substring(1,subsql0.length());
+			String subsql = subsql0.substring(1);
 			StringBuilder builderSql = new StringBuilder("select top 100 percent ");
 			builderSql.append(subsql.trim().substring(7));
 			sql=sql.replace(subsql,builderSql.toString().replace("top 100 percent distinct ", "distinct top 100 percent "));

@@ -167,7 +167,7 @@ public abstract class BaseTableOperator extends BaseDbType implements ITableOper
 			List<String[]> allSqlPageDatas = PageUtils.getAllPageDatas(size, sqls);
 			for(String[] sqlPageData : allSqlPageDatas){
 				transferSchemaDdlSql(sqlPageData);
-				jdbcTemplate.batchUpdate((sqlPageData));
+				jdbcTemplate.batchUpdate(sqlPageData);
 			}
 		}else{
 			transferSchemaDdlSql(sqls);
